@@ -1,0 +1,226 @@
+package club.priridor.mocubed.molbuilder.model.internaldata.math;
+
+import java.io.Serializable;
+
+public class Vector3f implements Serializable {
+    public float dx, dy, dz;
+
+    public Vector3f() {}
+
+    public Vector3f(float dx, float dy, float dz){
+        this.dx = dx;
+        this.dy = dy;
+        this.dz = dz;
+    }
+
+    public Vector3f(double x, double y, double z){
+        this.dx = (float) x;
+        this.dy = (float) y;
+        this.dz = (float) z;
+    }
+
+    public void set(double x, double y, double z){
+        this.dx = (float) x;
+        this.dy = (float) y;
+        this.dz = (float) z;
+    }
+
+    public Vector3f(double[] a){
+        this.dx = (float) a[0];
+        this.dy = (float) a[1];
+        this.dz = (float) a[2];
+    }
+
+    public Vector3f(Vector3f v){
+        this.dx = v.dx;
+        this.dy = v.dy;
+        this.dz = v.dz;
+    }
+
+    public Vector3f(Point3f start, Point3f end){
+        dx = end.x - start.x;
+        dy = end.y - start.y;
+        dz = end.z - start.z;
+    }
+
+    public void normalize(){   //if the norm of this vector is 0, the components become NaN
+        float x = this.dx;
+        float y = this.dy;
+        float z = this.dz;
+        float norm = (float) Math.sqrt(x*x + y*y + z*z);
+        this.dx /= norm;
+        this.dy /= norm;
+        this.dz /= norm;
+    }
+
+    public Vector3f negative(){
+        return new Vector3f(-dx, -dy, -dz);
+    }
+
+    public Vector3f scale(float s){
+        this.dx *= s;
+        this.dy *= s;
+        this.dz *= s;
+        return this;
+    }
+
+    public Vector3f scale(double s){
+        this.dx *= s;
+        this.dy *= s;
+        this.dz *= s;
+        return this;
+    }
+
+    public static Vector3f scale(Vector3f v, float s ){
+        v.dx *= s;
+        v.dy *= s;
+        v.dz *= s;
+        return v;
+    }
+
+    public void add(Vector3f v){
+        this.dx += v.dx;
+        this.dy += v.dy;
+        this.dz += v.dz;
+    }
+
+    public void sub(Vector3f v){
+        this.dx -= v.dx;
+        this.dy -= v.dy;
+        this.dz -= v.dz;
+    }
+
+    public float dot(Vector3f v){
+        return this.dx * v.dx + this.dy * v.dy + this.dz * v.dz;
+    }
+
+    public float length(){
+        float x = this.dx;
+        float y = this.dy;
+        float z = this.dz;
+        return (float) Math.sqrt((double) x*x + (double) y*y + (double) z*z);
+    }
+
+    public String toString(){
+        return "dx = " + dx + ", y =  " + dy + ", z = " + dz;
+    }
+
+    public Vector3f copy(){
+        Vector3f v = new Vector3f(dx, dy, dz);
+        return v;
+    }
+
+    public static Vector3f scaleVector(Vector3f v, double scale){
+        return new Vector3f(v.dx * scale, v.dy * scale, v.dz * scale);
+    }
+
+    public static Point3f add(Point3f p, Vector3f v){
+        return new Point3f(p.x + v.dx, p.y + v.dy, p.z + v.dz);
+    }
+
+    public static Vector3f add(Vector3f v1, Vector3f v2){
+        return new Vector3f(v1.dx + v2.dx, v1.dy + v2.dy, v1.dz + v2.dz);
+    }
+
+    public static Vector3f sub(Vector3f v1, Vector3f v2){
+        return new Vector3f(v1.dx - v2.dx, v1.dy - v2.dy, v1.dz - v2.dz);
+    }
+
+    public static Vector3f sub(Point3f p1, Point3f p2){
+        return new Vector3f(p1.x - p2.x, p1.y - p2.y, p1.z - p2.z);
+    }
+
+    public static Vector3f multiply(Vector3f v1, double factor) {
+        return new Vector3f(v1.dx * factor, v1.dy * factor, v1.dz * factor);
+    }
+
+    public static Vector3f multiply(Vector3f v1, float factor) {
+        return new Vector3f(v1.dx * factor, v1.dy * factor, v1.dz * factor);
+    }
+
+    public static float dotProduct(Vector3f vector1, Vector3f vector2) {
+        return vector1.dx*vector2.dx+vector1.dy*vector2.dy+vector1.dz*vector2.dz;
+    }
+
+    public static double angleBetween2Vectors(Point3f p1,Point3f vertex,Point3f p3) {
+        Vector3f vector_1 = Vector3f.sub(p1,vertex);
+        Vector3f vector_2 = Vector3f.sub(p3,vertex);
+        return Vector3f.angleBetweenVectors(vector_1,vector_2);
+    }
+
+    public static Vector3f crossProduct(Vector3f vector1,Vector3f vector2) {
+        float n1 = vector1.dy*vector2.dz - vector1.dz*vector2.dy;
+        float n2 = vector1.dz*vector2.dx - vector1.dx*vector2.dz;
+        float n3 = vector1.dx*vector2.dy - vector1.dy*vector2.dx;
+        return new Vector3f(n1,n2,n3);
+    }
+
+    public static float distance(Vector3f vector1, Vector3f vector2){
+        float x = vector1.dx - vector2.dx;
+        float y = vector1.dy - vector2.dy;
+        float z = vector1.dz - vector2.dz;
+        return (float) Math.sqrt(x*x + y*y + z*z);
+    }
+
+    public static double norm(Vector3f v){
+        float x = v.dx;
+        float y = v.dy;
+        float z = v.dz;
+        double length = Math.sqrt(x*x + y*y + z*z);
+        return length;
+    }
+
+    public static Vector3f unitVector(Vector3f vector) {
+        double vector_norm = Vector3f.norm(vector);
+        return new Vector3f(vector.dx/vector_norm,vector.dy/vector_norm,vector.dz/vector_norm);
+    }
+
+    public static float angleBetweenVectors(Vector3f vector1, Vector3f vector2) {
+        double cos = Vector3f.dotProduct(vector1,vector2) / (Vector3f.norm(vector1)*Vector3f.norm(vector2));
+        double degrees = Math.acos(cos);
+        if (Double.isNaN(degrees)) {
+            Vector3f v1 = unitVector(vector1);
+            Vector3f v2 = unitVector(vector2);
+            v1 = add(v1, v2);
+            if(norm(v1) > 1) {
+                return 0.0F;
+            } else {
+                return (float) Math.PI;
+            }
+        } else {
+            return (float) degrees;
+        }
+    }
+
+    public static Vector3f divide(Vector3f vector1,Vector3f vector2) {
+        Vector3f result = new Vector3f();
+        result.dx = vector1.dx / vector2.dx;
+        result.dy = vector1.dy / vector2.dy;
+        result.dz = vector1.dz / vector2.dz;
+        return result;
+    }
+
+    public static void changeSignToPositive(Vector3f v) {
+        if (v.dx < 0) {
+            v.dx *= -1;
+            v.dy *= -1;
+            v.dz *= -1;
+        }
+    }
+
+    public static Vector3f projectVectorToPlane(Vector3f v, Vector3f planeNormal) {
+        double dotProduct = v.dot(planeNormal);
+        Vector3f unitPlaneNormal = unitVector(planeNormal);
+        Vector3f vectorRight = multiply(planeNormal,dotProduct);
+        Vector3f vectorUp = crossProduct(vectorRight,planeNormal);
+        Vector3f vectorUnit = crossProduct(unitPlaneNormal,unitPlaneNormal);
+        return divide(vectorUp,vectorUnit);
+    }
+
+    public static float getVectorOrientation(Vector3f v, Vector3f planeNormal) {
+        Vector3f vectorInPlane = projectVectorToPlane(v,planeNormal);
+        changeSignToPositive(vectorInPlane);
+        return angleBetweenVectors(vectorInPlane,planeNormal);
+    }
+
+}

@@ -1,0 +1,126 @@
+package club.priridor.mocubed.molbuilder.submission.util;
+
+import java.util.HashMap;
+
+public class LocalPeriodicTable {
+
+    public HashMap table;
+
+    public LocalPeriodicTable() {
+        table = new HashMap();
+        table.put("H", 1);
+        table.put("He", 2);
+        table.put("Li", 3);
+        table.put("Be", 4);
+        table.put("B", 5);
+        table.put("C", 6);
+        table.put("N", 7);
+        table.put("O", 8);
+        table.put("F", 9);
+        table.put("Ne", 10);
+        table.put("Na", 11);
+        table.put("Mg", 12);
+        table.put("Al", 13);
+        table.put("Si", 14);
+        table.put("P", 15);
+        table.put("S", 16);
+        table.put("Cl", 17);
+        table.put("Ar", 18);
+        table.put("K", 19);
+        table.put("Ca", 20);
+        table.put("Sc", 21);
+        table.put("Ti", 22);
+        table.put("V", 23);
+        table.put("Cr", 24);
+        table.put("Mn", 25);
+        table.put("Fe", 26);
+        table.put("Co", 27);
+        table.put("Ni", 28);
+        table.put("Cu", 29);
+        table.put("Zn", 30);
+        table.put("Ga", 31);
+        table.put("Ge", 32);
+        table.put("As", 33);
+        table.put("Se", 34);
+        table.put("Br", 35);
+        table.put("Kr", 36);
+        table.put("Rb", 37);
+        table.put("Sr", 38);
+        table.put("Y", 39);
+        table.put("Zr", 40);
+        table.put("Nb", 41);
+        table.put("Mo", 42);
+        table.put("Tc", 43);
+        table.put("Ru", 44);
+        table.put("Rh", 45);
+        table.put("Pd", 46);
+        table.put("Ag", 47);
+        table.put("Cd", 48);
+        table.put("In", 49);
+        table.put("Sn", 50);
+        table.put("Sb", 51);
+        table.put("Te", 52);
+        table.put("I", 53);
+        table.put("Xe", 54);
+        table.put("Cs", 55);
+        table.put("Ba", 56);
+        table.put("La", 57);
+        table.put("Ce", 58);
+        table.put("Pr", 59);
+        table.put("Nd", 60);
+        table.put("Pm", 61);
+        table.put("Sm", 62);
+        table.put("Eu", 63);
+        table.put("Gd", 64);
+        table.put("Tb", 65);
+        table.put("Dy", 66);
+        table.put("Ho", 67);
+        table.put("Er", 68);
+        table.put("Tm", 69);
+        table.put("Yb", 70);
+        table.put("Lu", 71);
+        table.put("Hf", 72);
+        table.put("Ta", 73);
+        table.put("W", 74);
+        table.put("Re", 75);
+        table.put("Os", 76);
+        table.put("Ir", 77);
+        table.put("Pt", 78);
+        table.put("Au", 79);
+        table.put("Hg", 80);
+        table.put("Tl", 81);
+        table.put("Pb", 82);
+        table.put("Bi", 83);
+        table.put("Po", 84);
+        table.put("At", 85);
+        table.put("Rn", 86);
+        table.put("Fr", 87);
+        table.put("Ra", 88);
+        table.put("Ac", 89);
+        table.put("Th", 90);
+        table.put("Pa", 91);
+        table.put("U", 92);
+        table.put("Np", 93);
+        table.put("Pu", 94);
+        table.put("Am", 95);
+        table.put("Cm", 96);
+        table.put("Bk", 97);
+        table.put("Cf", 98);
+        table.put("Es", 99);
+        table.put("Fm", 100);
+        table.put("Md", 101);
+        table.put("No", 102);
+        table.put("Lr", 103);
+        table.put("Rf", 104);
+        table.put("Db", 105);
+        table.put("Sg", 106);
+        table.put("Bh", 107);
+        table.put("Hs", 108);
+        table.put("Mt", 109);
+        table.put("Ds", 110);
+        table.put("Rg", 111);
+
+    }
+
+
+}
