@@ -95,7 +95,7 @@ public class WelcomeMoCubed extends Activity {
             if(IAPFileTools.checkPurchaseStatus(this)) {
                  if (validate == 1) {
                      System.out.println("WelcomeMoCubed >> Restored Subscription. AutoRenewing = true.");
-                } else if (validate == -1) {
+                } else if (validate == -1 || validate == -2) {
                      IAPFileTools.removePurchaseFlag(this);
                        startActivity(new Intent(this, MoCubedIAPAccountSettingsActivity.class));
                 }

@@ -29,13 +29,13 @@ public class MoCubedIAPAccountSettingsActivity extends AppCompatActivity impleme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mo_cubed_iap_account_settings);
 
-        tv_mocubed_iap_account_settings_trial_msg = findViewById(R.id.tv_mocubed_iap_account_settings_trial_msg);
+        tv_mocubed_iap_account_settings_trial_msg = (TextView) findViewById(R.id.tv_mocubed_iap_account_settings_trial_msg);
 
-        tv_mocubed_iap_account_settings_expired_time = findViewById(R.id.tv_mocubed_iap_account_settings_expired_time);
+        tv_mocubed_iap_account_settings_expired_time = (TextView) findViewById(R.id.tv_mocubed_iap_account_settings_expired_time);
 
-        btn_mocubed_iap_account_settings_subscribe = findViewById(R.id.btn_mocubed_iap_account_settings_subscribe);
+        btn_mocubed_iap_account_settings_subscribe = (Button) findViewById(R.id.btn_mocubed_iap_account_settings_subscribe);
         btn_mocubed_iap_account_settings_subscribe.setOnClickListener(this);
-        btn_mocubed_iap_account_settings_restore_purchase = findViewById(R.id.btn_mocubed_iap_account_settings_restore_purchase);
+        btn_mocubed_iap_account_settings_restore_purchase = (Button) findViewById(R.id.btn_mocubed_iap_account_settings_restore_purchase);
         btn_mocubed_iap_account_settings_restore_purchase.setOnClickListener(this);
 
         findViewById(R.id.iv_mocubed_iap_account_settings_user_guide).setOnClickListener(this);
@@ -49,7 +49,7 @@ public class MoCubedIAPAccountSettingsActivity extends AppCompatActivity impleme
 
         findViewById(R.id.ll_mocubed_iap_account_settings_about).setOnClickListener(this);
 
-        tv_mocubed_iap_account_settings_version = findViewById(R.id.tv_mocubed_iap_account_settings_version);
+        tv_mocubed_iap_account_settings_version = (TextView) findViewById(R.id.tv_mocubed_iap_account_settings_version);
 
         iapBillingProcessorController = new IAPBillingProcessorController(this);
     }
