@@ -29,7 +29,7 @@ import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 public class PubChemSearch3DStructureProcessAsync {
-    private static String BEGIN_PATH_URL = "https://pubchem.ncbi.nlm.nih.gov/rest/pug/compound/cid/";
+    private String BEGIN_PATH_URL = System.getProperty("mocubed.pubchem", "https://pubchem.ncbi.nlm.nih.gov") + "/rest/pug/compound/cid/";
     private static String END_PATH_URL = "/record/SDF/?record_type=3d&response_type=display";
     MolBuilder molBuilder;
     String cid;

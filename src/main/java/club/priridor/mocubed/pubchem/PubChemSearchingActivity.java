@@ -112,7 +112,7 @@ public class PubChemSearchingActivity extends AppCompatActivity {
 
             if (jsonStr != null && !jsonStr.isEmpty() && !jsonStr.trim().equals("notData")) {
                 JSONObject jsonObject = new JSONObject(jsonStr);
-                urlStr = "https://pubchem.ncbi.nlm.nih.gov/compound/" + jsonObject.getString("cid");
+                urlStr = System.getProperty("mocubed.pubchem", "https://pubchem.ncbi.nlm.nih.gov") + "/compound/" + jsonObject.getString("cid");
                 myWebView.loadUrl(urlStr);
             } else {
                 myWebView.loadData("Data for this molecule does not exist on Pubchem.", "text/html", "utf-8");

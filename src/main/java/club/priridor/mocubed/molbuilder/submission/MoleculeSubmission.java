@@ -172,7 +172,7 @@ public class MoleculeSubmission {
         int numberElectrons = countElectron(coordsString.toString());
 
         int beta_elec = (numberElectrons - (int) charge)%2;
-        boolean singlet = (beta_elec != 1);
+        boolean singlet = (beta_elec == 0);
 
         if(singlet){
             if(!spinstate.equals("SINGLET") && !spinstate.equals("TRIPLET")&& !spinstate.equals("QUINTET")&& !spinstate.equals("SEPTET")&& !spinstate.equals("NOTET"))

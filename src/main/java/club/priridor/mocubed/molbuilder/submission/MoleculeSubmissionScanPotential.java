@@ -231,7 +231,7 @@ public class MoleculeSubmissionScanPotential {
      */
 
     public boolean checkSinglet() {
-        boolean singlet = ((countElectron(coordsString.toString()) - (int) charge) % 2 != 1);
+        boolean singlet = ((countElectron(coordsString.toString()) - (int) charge) % 2 == 0);
 
         if (singlet) {
             if (!spinstate.equals("SINGLET") && !spinstate.equals("TRIPLET") && !spinstate.equals("QUINTET")

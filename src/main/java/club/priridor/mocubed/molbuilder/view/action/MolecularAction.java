@@ -862,7 +862,7 @@ public class MolecularAction implements View.OnClickListener {
 		int numberOfElectron = countElectron(molCoordinate);
 		int charge = Integer.parseInt(getMolCharge());
 
-		if ((numberOfElectron - charge) % 2 == 1) { // if number of electron is ODD
+		if ((numberOfElectron - charge) % 2 != 0) { // if number of electron is ODD
 			// electron spin state must be: Doublet, Quartet, ... or Unknown
 			if (!(electronSpinState.equals("DOUBLET")
 					|| electronSpinState.equals("QUARTET")
