@@ -34,7 +34,7 @@ import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
 // Drawing a molecular orbital diagram
-public class UnrestrictedMOGraph_bk extends MOGraph
+public class UnrestrictedMOGraph extends MOGraph
 {
     GetAxisLabels gal = new GetAxisLabels();
     float current_min;
@@ -91,7 +91,7 @@ public class UnrestrictedMOGraph_bk extends MOGraph
 
     public boolean isGenerateMO = false;
 
-    public UnrestrictedMOGraph_bk(Context context, MO_Config mo_conf) {
+    public UnrestrictedMOGraph(Context context, MO_Config mo_conf) {
         super(context);
         this.mo_conf = mo_conf;
         isGenerateMO = false;
@@ -114,6 +114,13 @@ public class UnrestrictedMOGraph_bk extends MOGraph
 
     public MO_Config mo_conf;
 
+    // false for a closed-shell molecule (RestrictedMOGraph): no beta orbitals, no beta column
+    protected boolean hasBeta = true;
+
+    private int betaCount() {
+        return hasBeta ? mo_conf.mot.beta_mo_label.length : 0;
+    }
+
     @Override
     public void setDataset()
 
@@ -130,7 +137,7 @@ public class UnrestrictedMOGraph_bk extends MOGraph
             if( mo_conf.mot.alpha_mo_energy[imo] > data_max) data_max = (float) mo_conf.mot.alpha_mo_energy[imo];
         }
 
-        for( int imo = 0; imo < mo_conf.mot.beta_mo_label.length; imo ++ ) {
+        for( int imo = 0; imo < betaCount(); imo ++ ) {
             if( mo_conf.mot.beta_mo_energy[imo] < data_min) data_min = (float) mo_conf.mot.beta_mo_energy[imo];
             if( mo_conf.mot.beta_mo_energy[imo] > data_max) data_max = (float) mo_conf.mot.beta_mo_energy[imo];
         }
@@ -156,7 +163,7 @@ public class UnrestrictedMOGraph_bk extends MOGraph
         for (int nmo = 0; nmo < mo_conf.mot.alpha_mo_label.length; nmo ++){
             //  homo
             if (mo_conf.mot.alpha_mo_occupancy[nmo] == 0){
-                if(mo_conf.mot.alpha_mo_energy.length-1>0) {
+                if(nmo > 0) {
                     homo_alpha_index = nmo - 1;
                     homo_alpha = (float) mo_conf.mot.alpha_mo_energy[nmo - 1];
                     lumo_alpha = (float) mo_conf.mot.alpha_mo_energy[nmo];
@@ -181,14 +188,14 @@ public class UnrestrictedMOGraph_bk extends MOGraph
         }
 
 
-        for (int nmo = 0; nmo < mo_conf.mot.beta_mo_occupancy.length; nmo ++){
+        for (int nmo = 0; nmo < betaCount(); nmo ++){
             //  homo
             if (mo_conf.mot.beta_mo_occupancy[nmo] == 0){
-
-                homo_beta_index = nmo - 1;
-                homo_beta = (float) mo_conf.mot.beta_mo_energy[nmo - 1];
-                lumo_beta = (float) mo_conf.mot.beta_mo_energy[nmo];
-
+                if(nmo > 0) {
+                    homo_beta_index = nmo - 1;
+                    homo_beta = (float) mo_conf.mot.beta_mo_energy[nmo - 1];
+                    lumo_beta = (float) mo_conf.mot.beta_mo_energy[nmo];
+                }
                 break;
             }
 
@@ -196,17 +203,14 @@ public class UnrestrictedMOGraph_bk extends MOGraph
         //  No LUMO found
         if (lumo_beta == -1f && homo_beta != -1f){
             homo_beta_index = 0;
-            mo_conf.mo = homo_beta_index;
-            mo_conf.alpha = true;
         }
         else if (lumo_beta == -1f && homo_beta == -1f)
         {
             homo_beta_index = 0;
-            mo_conf.mo = homo_beta_index;
         }
-        else {
-            mo_conf.mo = homo_alpha_index;
-        }
+        //  the level selected at first is the alpha HOMO
+        mo_conf.mo = homo_alpha_index;
+        mo_conf.alpha = true;
 
         vEquiEnergyAlpha.removeAllElements();
         int nMO;
@@ -238,7 +242,7 @@ public class UnrestrictedMOGraph_bk extends MOGraph
 
         // Generate Beta with same energy into the same level.
         old_e = Double.MAX_VALUE;
-        for( nMO = 0; nMO < mo_conf.mot.beta_mo_label.length; nMO ++ )
+        for( nMO = 0; nMO < betaCount(); nMO ++ )
         {
             double e = mo_conf.mot.beta_mo_energy[nMO];
             if( Math.abs( e - old_e ) > 0.01 )
@@ -382,7 +386,7 @@ public class UnrestrictedMOGraph_bk extends MOGraph
 
         int thirdOfWidth = Math.round(getWidth() / 6) + 10;
 
-        int centerALphaVertical = ((getWidth() - thirdOfWidth) / 4) + thirdOfWidth;
+        int centerALphaVertical = ((getWidth() - thirdOfWidth) / (hasBeta ? 4 : 2)) + thirdOfWidth;
         int rightOfChartVertical = thirdOfWidth + (int)this.convertDP2Px(50)/2 + (int)this.convertDP2Px(50)/2 * maxSizeLevelAlpha * 2;
 
         //  "Alpha" top label
@@ -427,48 +431,50 @@ public class UnrestrictedMOGraph_bk extends MOGraph
 
 
 
-        //  "Beta" top label
-        r = new Rect();
+        if (hasBeta) {
+            //  "Beta" top label
+            r = new Rect();
 
 
-        centerALphaVertical = thirdOfWidth + (((getWidth() - thirdOfWidth) / 4) * 3);
-        pen.getTextBounds("Beta", 0, 4, r);
-        pen.setColor(Color.RED);
-        canvas.drawText("Beta", centerALphaVertical - Math.round(r.width()/2), convertDP2Px(14), pen);
+            centerALphaVertical = thirdOfWidth + (((getWidth() - thirdOfWidth) / 4) * 3);
+            pen.getTextBounds("Beta", 0, 4, r);
+            pen.setColor(Color.RED);
+            canvas.drawText("Beta", centerALphaVertical - Math.round(r.width()/2), convertDP2Px(14), pen);
 
 
-        //  Draw beta orbital levels
-        for( int nlevel = 0; nlevel < vEquiEnergyBeta.size(); nlevel ++ )
-        {
-
-            EquiEnergy eq = vEquiEnergyBeta.get( nlevel );
-            String symmetries = "";
-
-            for( int nMO = 0; nMO < eq.vMO.size(); nMO ++ )
+            //  Draw beta orbital levels
+            for( int nlevel = 0; nlevel < vEquiEnergyBeta.size(); nlevel ++ )
             {
-                MolecularOrbital  mo = eq.vMO.get( nMO );
-                float topy_of_line = functionSpace2ScreenSpace((float) mo.energy);
-                int x_start = (int)((nMO - ((float)eq.vMO.size() /2)) * ((float)this.convertDP2Px(50)))
-                        + centerALphaVertical;
 
-                drawOrbitalLineBeta( canvas , mo.index, x_start, topy_of_line );
-                symmetries += mo.symmetry+", ";
+                EquiEnergy eq = vEquiEnergyBeta.get( nlevel );
+                String symmetries = "";
+
+                for( int nMO = 0; nMO < eq.vMO.size(); nMO ++ )
+                {
+                    MolecularOrbital  mo = eq.vMO.get( nMO );
+                    float topy_of_line = functionSpace2ScreenSpace((float) mo.energy);
+                    int x_start = (int)((nMO - ((float)eq.vMO.size() /2)) * ((float)this.convertDP2Px(50)))
+                            + centerALphaVertical;
+
+                    drawOrbitalLineBeta( canvas , mo.index, x_start, topy_of_line );
+                    symmetries += mo.symmetry+", ";
+                }
+
+                symmetries = symmetries.substring(0, symmetries.length()-2);
             }
 
-            symmetries = symmetries.substring(0, symmetries.length()-2);
+            //  Draw beta HOMO LUMO
+            pen.setStrokeWidth(this.convertDP2Px(2));
+            pen.setColor(Color.RED);
+            float homo_beta_y = functionSpace2ScreenSpace(homo_beta);
+            float lumo_beta_y = functionSpace2ScreenSpace(lumo_beta);
+            canvas.drawLine(centerALphaVertical - convertDP2Px(25), (int)homo_beta_y, centerALphaVertical - convertDP2Px(25), (int)lumo_beta_y, pen);
+            canvas.drawLine(centerALphaVertical - convertDP2Px(25) - convertDP2Px(5),(int)homo_beta_y , centerALphaVertical - convertDP2Px(25) + convertDP2Px(5), (int)homo_beta_y, pen);
+            canvas.drawLine(centerALphaVertical - convertDP2Px(25) - convertDP2Px(5), (int)lumo_beta_y, centerALphaVertical - convertDP2Px(25) + convertDP2Px(5), (int)lumo_beta_y, pen);
+
+            float diff_homo_lumo_beta = lumo_beta - homo_beta;
+            canvas.drawText(formatter.format(diff_homo_lumo_beta)+" eV", centerALphaVertical - convertDP2Px(25) + convertDP2Px(10), (int)((homo_beta_y + lumo_beta_y)/2) , pen);
         }
-
-        //  Draw beta HOMO LUMO
-        pen.setStrokeWidth(this.convertDP2Px(2));
-        pen.setColor(Color.RED);
-        float homo_beta_y = functionSpace2ScreenSpace(homo_beta);
-        float lumo_beta_y = functionSpace2ScreenSpace(lumo_beta);
-        canvas.drawLine(centerALphaVertical - convertDP2Px(25), (int)homo_beta_y, centerALphaVertical - convertDP2Px(25), (int)lumo_beta_y, pen);
-        canvas.drawLine(centerALphaVertical - convertDP2Px(25) - convertDP2Px(5),(int)homo_beta_y , centerALphaVertical - convertDP2Px(25) + convertDP2Px(5), (int)homo_beta_y, pen);
-        canvas.drawLine(centerALphaVertical - convertDP2Px(25) - convertDP2Px(5), (int)lumo_beta_y, centerALphaVertical - convertDP2Px(25) + convertDP2Px(5), (int)lumo_beta_y, pen);
-
-        float diff_homo_lumo_beta = lumo_beta - homo_beta;
-        canvas.drawText(formatter.format(diff_homo_lumo_beta)+" eV", centerALphaVertical - convertDP2Px(25) + convertDP2Px(10), (int)((homo_beta_y + lumo_beta_y)/2) , pen);
 
         //  set Energy >> Axis label color : Blue
         pen.setColor(Color.BLUE);
@@ -526,7 +532,7 @@ public class UnrestrictedMOGraph_bk extends MOGraph
                 }
 
 
-                canvas.drawRect(thirdOfWidth, (int) selectionTop, rightOfChartVertical - thirdOfWidth, (int) selectionHeight, pen);
+                canvas.drawRect(thirdOfWidth, (int) selectionTop, rightOfChartVertical, (int) (selectionTop + selectionHeight), pen);
             }
         }
         // Draw Rect Mo Selected
@@ -584,11 +590,11 @@ public class UnrestrictedMOGraph_bk extends MOGraph
             rectWI.symmetry = mo_conf.mot.alpha_mo_label[iMO];
             rectMouseOver.insertElementAt( rectWI, rectMouseOver.size() );
 
-            if (iMO == mo_conf.mo) {
+            if (iMO == mo_conf.mo && mo_conf.alpha) {
                 pen2.setColor(Color.RED);
                 pen2.setStyle(Paint.Style.STROKE);
                 canvas.drawRect(rectWI.rect.x - 2,
-                        rectWI.rect.y + rectWI.rect.height/2 - 4, rectWI.rect.width + 5, 8,
+                        rectWI.rect.y + rectWI.rect.height/2 - 4, rectWI.rect.x - 2 + rectWI.rect.width + 5, rectWI.rect.y + rectWI.rect.height/2 + 4,
                         pen2);
             }
             PointOrbitalLine pol = new PointOrbitalLine();
@@ -597,6 +603,7 @@ public class UnrestrictedMOGraph_bk extends MOGraph
             pol.x2 = x_start + half_height;
             pol.y2 = (int)(topy_of_line + half_height);
             pol.moIndex = iMO;
+            pol.alpha = true;
             pol.energy = rectWI.energy;
             pol.symmetry = rectWI.symmetry;
             arrayListPointOrbitalLine.add(pol);
@@ -653,11 +660,11 @@ public class UnrestrictedMOGraph_bk extends MOGraph
             rectMouseOver.insertElementAt( rectWI, rectMouseOver.size() );
 
 
-            if (iMO == mo_conf.mo) {
+            if (iMO == mo_conf.mo && !mo_conf.alpha) {
                 pen2.setColor(Color.RED);
                 pen2.setStyle(Paint.Style.STROKE);
                 canvas.drawRect(rectWI.rect.x - 2,
-                        rectWI.rect.y + rectWI.rect.height/2 - 4, rectWI.rect.width + 5, 8,
+                        rectWI.rect.y + rectWI.rect.height/2 - 4, rectWI.rect.x - 2 + rectWI.rect.width + 5, rectWI.rect.y + rectWI.rect.height/2 + 4,
                         pen2);
             }
 
@@ -667,6 +674,7 @@ public class UnrestrictedMOGraph_bk extends MOGraph
             pol.x2 = x_start + half_height;
             pol.y2 = (int)(topy_of_line + half_height);
             pol.moIndex = iMO;
+            pol.alpha = false;
             pol.energy = rectWI.energy;
             pol.symmetry = rectWI.symmetry;
             arrayListPointOrbitalLine.add(pol);
@@ -883,6 +891,7 @@ public class UnrestrictedMOGraph_bk extends MOGraph
 
             if (currentX >= pointMOSelected.get(0).x1 && currentX < pointMOSelected.get(0).x2) {
                 if (currentY >= pointMOSelected.get(0).y1 && currentY < pointMOSelected.get(0).y2) {
+                    mo_conf.alpha = pointMOSelected.get(0).alpha;
                     drawMOSelected(pointMOSelected.get(0).moIndex);
                 }
             }
@@ -923,6 +932,7 @@ public class UnrestrictedMOGraph_bk extends MOGraph
     class PointOrbitalLine {
         int x1, y1, x2, y2;
         int moIndex;
+        boolean alpha;
         float energy;
         String symmetry;
         public PointOrbitalLine() {
