@@ -31,7 +31,7 @@ public class CaptureMolecularImaging
         Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
 
-        String fileName = "mol_"+ new SimpleDateFormat("yyyyMMdd_HH_mm_ss").format(new Date()) + ".jpg";
+        String fileName = "mol_"+ new SimpleDateFormat("yyyyMMdd_HH_mm_ss").format(new Date()) + ".png";
         photoSaved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), fileName);
         FileOutputStream outputStream = null;
         try {

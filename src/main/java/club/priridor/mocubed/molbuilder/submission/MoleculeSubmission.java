@@ -330,13 +330,14 @@ public class MoleculeSubmission {
                 if (dataObject == null) {
                     dataObject = new MolecularSS();
                 }
-                Log.e(TAG, "No structure information found, see the output file for error information.");
+                sendParingError("No structure information found, see the output file for error information.");
             } else {
                 dataObject.vProperty.add(aux_file);
                 processOutputData(dataObject, mopoutFile.fileName);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            sendParingError("Exception: " + e.getMessage());
         }
     }
 

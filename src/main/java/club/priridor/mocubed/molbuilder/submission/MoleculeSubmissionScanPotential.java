@@ -947,7 +947,7 @@ public class MoleculeSubmissionScanPotential {
                 openMolDataViewerActivity(smile);
 
             } else {
-                Log.e("TAG", "Error while get attached Smile!");
+                generatingError("Error while get attached Smile! " + response.content);
             }
         }
     }

@@ -1,6 +1,7 @@
 package club.priridor.mocubed.molecule_data_viewer.molecular_orbital;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import club.priridor.mocubed.molecule_data_viewer.QChemViewer;
 import club.priridor.mocubed.molecule_data_viewer.graphics.render.Render;
@@ -26,6 +27,12 @@ public class MOController {
             mo_config.setMOConfig(cnt.getTimestepSize() - 1);
         else
             return;
+        // no orbital table of the chosen type: no diagram
+        if (mo_config.mot == null || mo_config.mot.alpha_mo_label == null) {
+            mo_graph = null;
+            Toast.makeText(context, "No molecular orbital data for this molecule.", Toast.LENGTH_LONG).show();
+            return;
+        }
         // create datagrid
         mo_config.createDatagrid();
 

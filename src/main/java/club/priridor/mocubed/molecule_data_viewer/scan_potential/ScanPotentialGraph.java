@@ -17,6 +17,7 @@ import com.jjoe64.graphview.series.DataPoint;
 import com.jjoe64.graphview.series.DataPointInterface;
 import com.jjoe64.graphview.series.LineGraphSeries;
 import com.jjoe64.graphview.series.OnDataPointTapListener;
+import com.jjoe64.graphview.series.SelectableLineGraphSeries;
 import com.jjoe64.graphview.series.Series;
 
 import java.math.BigDecimal;
@@ -35,7 +36,7 @@ public class ScanPotentialGraph extends LinearLayout{
 
     private GraphView line_graph;
 
-    private LineGraphSeries<DataPoint> line_series;
+    private SelectableLineGraphSeries<DataPoint> line_series;
 
     private ArrayList<Double> arrayListXValues;
     private ArrayList<MolecularSS> arrayListMolSS;
@@ -104,7 +105,7 @@ public class ScanPotentialGraph extends LinearLayout{
             return;
         }
         setMaxMin();
-        line_series = new LineGraphSeries<>(dataPoints);
+        line_series = new SelectableLineGraphSeries<>(dataPoints);
         line_series.setDrawDataPoints(true);
         line_series.setDataPointsRadius(13f);
         line_series.setOnDataPointTapListener(new OnDataPointTapListener() {
