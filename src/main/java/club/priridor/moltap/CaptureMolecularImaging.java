@@ -38,6 +38,7 @@ public class CaptureMolecularImaging {
 
         FileOutputStream outputStream = null;
         try {
+            this.photoSaved.getParentFile().mkdirs();
             outputStream = new FileOutputStream(this.photoSaved);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 

@@ -125,6 +125,7 @@ public class MoltapMainActivity extends Activity implements View.OnClickListener
         params_btn_back.width = hp/20;
         params_btn_back.height = hp/20;
         btn_back.setLayoutParams(params_btn_back);
+        layoutBack(0);
 
         btn_forward = (ImageView) findViewById(R.id.btn_forward);
         btn_forward.setOnClickListener(this);
@@ -132,6 +133,7 @@ public class MoltapMainActivity extends Activity implements View.OnClickListener
         params_btn_forward.width = hp/20;
         params_btn_forward.height = hp/20;
         btn_forward.setLayoutParams(params_btn_forward);
+        layoutForward(0);
 
         btn_more = (ImageView) findViewById(R.id.btn_more);
         btn_more.setOnClickListener(this);
@@ -420,6 +422,9 @@ public class MoltapMainActivity extends Activity implements View.OnClickListener
     }
 
     public void forwardClick() {
+        if (canvasContent.getForward_mol().size() == 0) {
+            return;
+        }
         canvasContent.closePopup();
         canvasContent.closePopup_Periodic();
         canvasContent.closePopup_OxidationState();

@@ -58,13 +58,13 @@ public class PopupMenu extends PopupWindow{
         imgFive.setLayoutParams(layoutParams2);
 		
 		ImageButton imgSix = (ImageButton)cusView.findViewById(R.id.ImageSix);
-		ViewGroup.LayoutParams layoutParams3 = imgThree.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams3 = imgSix.getLayoutParams();
         layoutParams3.width = w;
         layoutParams3.height = w;
         imgSix.setLayoutParams(layoutParams3);
 		
 		ImageButton imgBenzen = (ImageButton)cusView.findViewById(R.id.ImageBenzen);
-		ViewGroup.LayoutParams layoutParams4 = imgThree.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams4 = imgBenzen.getLayoutParams();
         layoutParams4.width = w;
         layoutParams4.height = w;
         imgBenzen.setLayoutParams(layoutParams4);

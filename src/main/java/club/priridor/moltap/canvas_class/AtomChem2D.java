@@ -20,6 +20,7 @@ public class AtomChem2D implements Serializable {
 
    public AtomChem2D(AtomChem2D originAtom) {
       this.atomicNumber = originAtom.getAtomicNumber();
+      this.numOxidationState = originAtom.getNumOxidationState();
    }
 
 
