@@ -83,11 +83,13 @@ public class ExportThreeD {
     }
 
     /**
-     * Searches the drawn molecule on PubChem (xyz through the app's PubChem search)
+     * Searches the drawn molecule on PubChem (xyz through the app's PubChem search); the drawing's implicit
+     * hydrogens are written out, since the xyz carries no bonds
      */
     public String getMolarSearchPubchem() {
         MolecularSS mss = getMolecularSS();
         Timestep timestep = mss.vTimestep.get(0);
+        addHydrogens(mss, timestep);
         StringBuffer xyz = new StringBuffer();
         xyz.append(mss.vAtom.size());
         xyz.append("\n");
@@ -106,6 +108,52 @@ public class ExportThreeD {
         }
         new SearchPubChemAction(activity).perform(xyz.toString());
         return xyz.toString();
+    }
+
+    // each atom of known valence gets hydrogens up to it, spread in a cone opposite to its neighbours
+    private void addHydrogens(MolecularSS mss, Timestep timestep) {
+        Vector<Atom> heavyAtoms = new Vector<>(mss.vAtom);
+        for (Atom atom : heavyAtoms) {
+            int valency = AtomProperties.getValency(AtomProperties.getAtomicSymbol(atom.atomicNumber));
+            int bondOrders = 0;
+            double dx = 0, dy = 0;
+            Point3D p = timestep.hmAtomPosition.get(atom);
+            for (Bond bond : timestep.vBond) {
+                Atom other = bond.atom1 == atom ? bond.atom2 : (bond.atom2 == atom ? bond.atom1 : null);
+                if (other != null) {
+                    bondOrders += bond.bondType;
+                    Point3D q = timestep.hmAtomPosition.get(other);
+                    double len = Math.hypot(p.x - q.x, p.y - q.y);
+                    if (len > 0) {
+                        dx += (p.x - q.x) / len;
+                        dy += (p.y - q.y) / len;
+                    }
+                }
+            }
+            int count = valency - bondOrders;
+            if (count <= 0) continue;
+            double len = Math.hypot(dx, dy);
+            if (len < 1e-3) {
+                dx = 1;
+                dy = 0;
+                len = 1;
+            }
+            dx /= len;
+            dy /= len;
+            double length = BondProperties.getBondLength(1, atom.atomicNumber, 1);
+            double cone = count == 1 ? 0 : Math.toRadians(count == 4 ? 90 : 70);
+            for (int k = 0; k < count; k++) {
+                double phi = 2 * Math.PI * k / count;
+                Atom hydrogen = new Atom();
+                hydrogen.atomicNumber = 1;
+                Point3D h = new Point3D();
+                h.x = (float) (p.x + length * (dx * Math.cos(cone) - dy * Math.sin(cone) * Math.cos(phi)));
+                h.y = (float) (p.y + length * (dy * Math.cos(cone) + dx * Math.sin(cone) * Math.cos(phi)));
+                h.z = (float) (p.z + length * Math.sin(cone) * Math.sin(phi));
+                mss.vAtom.add(hydrogen);
+                timestep.hmAtomPosition.put(hydrogen, h);
+            }
+        }
     }
 
     /**
