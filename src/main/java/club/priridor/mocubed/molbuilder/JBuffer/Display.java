@@ -249,8 +249,8 @@ public class Display extends AppCompatImageView {
         int recursiveStep = 0;
         while (ZoomReset) {
             recursiveStep++;
+            ZoomReset = false;
             for (int i = 0; i < cnt.getCurrentUniverse().vMolecule.size(); i++) {
-                ZoomReset = false;
                 MoleculeMD molecule = cnt.getCurrentUniverse().vMolecule.get(i);
                 for (int j = 0; j < molecule.vAtom.size(); j++) {
                     Point3fModel Pt = new Point3fModel(

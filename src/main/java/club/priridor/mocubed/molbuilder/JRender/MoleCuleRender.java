@@ -251,7 +251,8 @@ public class MoleCuleRender {
                 short bondDiameter = viewer.scaleToScreen(ptScreen1.z + ptScreen2.z >> 1, (int) ((r1 + r2) * 40));
                 if (Math.abs(ptScreen1.x - ptScreen2.x) < Math.abs(ptScreen1.y - ptScreen2.y)) {
                     Point3f ptl = new Point3f(ptScreen1.x - bondDiameter, ptScreen1.y, ptScreen1.z);
-                    for (int b = 0; b < mol.vBond.size() && b != i; b++) {
+                    for (int b = 0; b < mol.vBond.size(); b++) {
+                        if (b == i) continue;
                         BondMD bd = mol.vBond.get(b);
                         AtomMD sharedAtom = MoleculeMD.getSharedAtom(bond, bd);
                         AtomMD otherAtom = MoleculeMD.getOtherAtom(bd, sharedAtom);
@@ -282,7 +283,8 @@ public class MoleCuleRender {
                 } else {
                     Point3f ptl = new Point3f(ptScreen1.x, ptScreen1.y - bondDiameter, ptScreen1.z);
 
-                    for (int b = 0; b < mol.vBond.size() && b != i; b++) {
+                    for (int b = 0; b < mol.vBond.size(); b++) {
+                        if (b == i) continue;
                         BondMD bd = mol.vBond.get(b);
                         AtomMD sharedAtom = MoleculeMD.getSharedAtom(bond, bd);
                         AtomMD otherAtom = MoleculeMD.getOtherAtom(bd, sharedAtom);

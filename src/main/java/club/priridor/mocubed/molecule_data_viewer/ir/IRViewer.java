@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import club.priridor.mocubed.R;
 import club.priridor.mocubed.molecule_data_viewer.MolDataViewer;
-import club.priridor.mocubed.molecule_data_viewer.graphics.utilext.Vector3fModel;
+import club.priridor.mocubed.molecule_data_viewer.model.math.Vector3fModel;
 import club.priridor.mocubed.molecule_data_viewer.graphics.utils.Buffer;
 
 import com.prilenex.molecularss.Atom;

@@ -1,9 +1,9 @@
 package club.priridor.mocubed.molecule_data_viewer.graphics.render;
 
+import club.priridor.mocubed.molbuilder.JGraphics.GData;
+import club.priridor.mocubed.molbuilder.JUtil.Point3fi;
+import club.priridor.mocubed.molbuilder.JUtil.Point3i;
 import club.priridor.mocubed.molecule_data_viewer.QChemViewer;
-import club.priridor.mocubed.molecule_data_viewer.graphics.graphics3D.GData;
-import club.priridor.mocubed.molecule_data_viewer.graphics.utilext.Point3fi;
-import club.priridor.mocubed.molecule_data_viewer.graphics.utilext.Point3i;
 import club.priridor.mocubed.molecule_data_viewer.graphics.utils.Viewer;
 import club.priridor.mocubed.molecule_data_viewer.model.math.Matrix16fModel;
 import club.priridor.mocubed.molecule_data_viewer.model.math.Point3fModel;

@@ -3,23 +3,23 @@ package club.priridor.mocubed.molecule_data_viewer.graphics.render;
 import android.content.Context;
 import android.util.Log;
 
+import club.priridor.mocubed.molbuilder.JGraphics.GData;
+import club.priridor.mocubed.molbuilder.JUtil.Point3fi;
+import club.priridor.mocubed.molbuilder.JUtil.Point3i;
+import club.priridor.mocubed.molbuilder.model.internaldata.math.Point3f;
+import club.priridor.mocubed.molbuilder.model.internaldata.math.Vector3f;
 import club.priridor.mocubed.molecule_data_viewer.QChemViewer;
 import club.priridor.mocubed.molecule_data_viewer.esp.VanDerWaalESPSurface;
-import club.priridor.mocubed.molecule_data_viewer.graphics.graphics3D.GData;
-import club.priridor.mocubed.molecule_data_viewer.graphics.utilext.BondOperations;
-import club.priridor.mocubed.molecule_data_viewer.graphics.utilext.Point3f;
-import club.priridor.mocubed.molecule_data_viewer.graphics.utilext.Point3fModel;
-import club.priridor.mocubed.molecule_data_viewer.graphics.utilext.Point3fi;
-import club.priridor.mocubed.molecule_data_viewer.graphics.utilext.Point3i;
-import club.priridor.mocubed.molecule_data_viewer.graphics.utilext.Vector3f;
-import club.priridor.mocubed.molecule_data_viewer.graphics.utilext.Vector3fModel;
 import club.priridor.mocubed.molecule_data_viewer.graphics.utils.Viewer;
+import club.priridor.mocubed.molecule_data_viewer.model.math.Point3fModel;
+import club.priridor.mocubed.molecule_data_viewer.model.math.Vector3fModel;
 import club.priridor.mocubed.molecule_data_viewer.model.measures.Dihedral;
 import club.priridor.mocubed.molecule_data_viewer.model.measures.Protractor;
 import club.priridor.mocubed.molecule_data_viewer.model.surface.Surface;
 import club.priridor.mocubed.molecule_data_viewer.model.surface.Triangle;
 import club.priridor.mocubed.molecule_data_viewer.molecular_orbital.MOController;
 import club.priridor.mocubed.molecule_data_viewer.operations.table.AtomProperties;
+import club.priridor.mocubed.molecule_data_viewer.operations.table.BondOperations;
 import club.priridor.mocubed.molecule_data_viewer.summary.ConfigurationPropertises;
 
 import com.prilenex.molecularss.Atom;
@@ -68,12 +68,13 @@ public class Render {
 	Point3f t1 = new Point3f(), t2 = new Point3f();
 	Point3fModel cent1 = new Point3fModel(), cent2 = new Point3fModel();
 	Point3f tmp1 = new Point3f();
-	private BondOperations bondOperation = new BondOperations();
+	private BondOperations bondOperation;
 
 	public Render(Context context, GData gdata, Viewer viewer) {
 		this.viewer = viewer;
 		this.gdata = gdata;
 		cnt = viewer.qChemViewer;
+		bondOperation = new BondOperations(cnt);
 		moController = new MOController(context, cnt, this);
 		vanDerWaalESPSurface = new VanDerWaalESPSurface(cnt, this);
 		configPropertises = new ConfigurationPropertises(cnt);
@@ -305,10 +306,11 @@ public class Render {
 						if (Math.abs(t1Point.x - t2Point.x) < Math.abs(t1Point.y - t2Point.y)) {
 							// x shorter
 							Point3fModel p = new Point3fModel(t1Point.x - width2, t1Point.y, t1Point.z);
-							for (int j = 0; j < vectorBond.size() && j != i; j++) {
-								Bond b1 = vectorBond.get(j);
-								Atom sharedAtom = bondOperation.getSharedAtom(b, b1);
-								Atom otherAtom = bondOperation.getOtherAtom(b1, sharedAtom);
+							for (int j = 0; j < vectorBond.size(); j++) {
+								if (j == i) continue;
+								Bond bj = vectorBond.get(j);
+								Atom sharedAtom = bondOperation.getSharedAtom(b, bj);
+								Atom otherAtom = bondOperation.getOtherAtom(bj, sharedAtom);
 								if (sharedAtom != null && otherAtom.atomicNumber != 1) {
 
 									Point3D otherPos = currentTimestep.hmAtomPosition.get(otherAtom);
@@ -339,10 +341,11 @@ public class Render {
 							}
 						} else { // y is shorter
 							Point3fModel p = new Point3fModel(t1Point.x, t1Point.y - width2, t1Point.z);
-							for (int j = 0; j < vectorBond.size() && j != i; j++) {
-								Bond b1 = vectorBond.get(j);
-								Atom sharedAtom = bondOperation.getSharedAtom(b, b1);
-								Atom otherAtom = bondOperation.getOtherAtom(b1, sharedAtom);
+							for (int j = 0; j < vectorBond.size(); j++) {
+								if (j == i) continue;
+								Bond bj = vectorBond.get(j);
+								Atom sharedAtom = bondOperation.getSharedAtom(b, bj);
+								Atom otherAtom = bondOperation.getOtherAtom(bj, sharedAtom);
 								if (sharedAtom != null && otherAtom.atomicNumber != 1) {
 
 									Point3D otherPos = currentTimestep.hmAtomPosition.get(otherAtom);

@@ -330,7 +330,7 @@ public class Buffer extends ImageView {
 
                 String atomicCharge = "",atomicValency = "";
                 if (charges != null) {
-                    Double c = charges.hmCharge.get(selectedAtom);
+                    Float c = charges.hmCharge.get(selectedAtom);
                     atomicCharge = formatter.format(c);
                 }
                 if (valency != null) {
@@ -539,7 +539,7 @@ public class Buffer extends ImageView {
 
                 String atomicCharge = "", atomicValency = "";
                 if (charges != null) {
-                    Double c = charges.hmCharge.get(atom);
+                    Float c = charges.hmCharge.get(atom);
                     atomicCharge = formatter.format(c);
                 }
                 if (valency != null) {
@@ -753,7 +753,7 @@ public class Buffer extends ImageView {
 
                 String atomicCharge = "",atomicValency = "";
                 if (charges != null) {
-                    Double c = (Double) charges.hmCharge.get(atom);
+                    Float c = charges.hmCharge.get(atom);
                     atomicCharge = formatter.format(c);
                 }
 
@@ -837,7 +837,7 @@ public class Buffer extends ImageView {
 
                     String atomicCharge = "", atomicValency = "";
                     if (charges != null) {
-                        Double c = charges.hmCharge.get(selectedAtom);
+                        Float c = charges.hmCharge.get(selectedAtom);
                         atomicCharge = formatter.format(c);
                     }
 
@@ -928,7 +928,7 @@ public class Buffer extends ImageView {
 
                     String atomicCharge = "", atomicValency = "";
                     if (charges != null) {
-                        Double c = charges.hmCharge.get(selectedAtom);
+                        Float c = charges.hmCharge.get(selectedAtom);
                         atomicCharge = formatter.format(c);
                     }
                     if (valency != null) {

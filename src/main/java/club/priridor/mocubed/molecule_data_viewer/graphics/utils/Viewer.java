@@ -5,14 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.Log;
 
+import club.priridor.mocubed.molbuilder.JGraphics.GData;
+import club.priridor.mocubed.molbuilder.JGraphics.Graphics3D;
+import club.priridor.mocubed.molbuilder.JUtil.Dimension;
+import club.priridor.mocubed.molbuilder.JUtil.Point3fModel;
+import club.priridor.mocubed.molbuilder.JUtil.Point3i;
 import club.priridor.mocubed.molecule_data_viewer.QChemViewer;
-import club.priridor.mocubed.molecule_data_viewer.graphics.graphics3D.GData;
-import club.priridor.mocubed.molecule_data_viewer.graphics.graphics3D.Graphics3D;
 import club.priridor.mocubed.molecule_data_viewer.graphics.render.Render;
 import club.priridor.mocubed.molecule_data_viewer.graphics.render.TransformManager;
-import club.priridor.mocubed.molecule_data_viewer.graphics.utilext.Dimension;
-import club.priridor.mocubed.molecule_data_viewer.graphics.utilext.Point3f;
-import club.priridor.mocubed.molecule_data_viewer.graphics.utilext.Point3i;
 import club.priridor.mocubed.molecule_data_viewer.model.surface.Surface;
 
 import java.util.Vector;
@@ -121,7 +121,7 @@ public class Viewer {
     private void renderBuffer(Canvas canvas, Object buffer) {
         canvas.drawBitmap((Bitmap) buffer, 0, 0, null);
     }
-    public Point3i transformPt(Point3f pointAngstroms) {
+    public Point3i transformPt(Point3fModel pointAngstroms) {
         return transformManager.transformPoint(pointAngstroms);
     }
     public short scaleToScreen(int z, int mar) {

@@ -57,6 +57,12 @@ public class Point3f implements Serializable {
         return x + "\t" + y + "\t" + z + "\t";
     }
 
+    public void set(float x, float y, float z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
     public void setT(Point3fModel p) {
         this.x = p.x;
         this.y = p.y;
