@@ -28,7 +28,7 @@ public class ChangeToGlobalCS
       Point3f pt0 = atom.pt;
       h.put(atom, pt0.copy());
       // Transform the atom coordinates.
-      Matrix16f matrix = null;
+      Matrix16f matrix = new Matrix16f();
       Point3f pt = matrix.multiply(pt0);
       pt0.x = pt.x;
       pt0.y = pt.y;
@@ -40,7 +40,7 @@ public class ChangeToGlobalCS
       Vector3fModel v = halfbond.direction;
       Point3f pt00 = (Point3f)h.get(halfbond.atom);
       Point3f pt1 = new Point3f(pt00.x+v.dx,pt00.y+v.dy,pt00.z+v.dz);
-      Matrix16f matrix = null;
+      Matrix16f matrix = new Matrix16f();
       pt1 = matrix.multiply(pt1);
       Point3f pt2 = halfbond.atom.pt;
       v.dx = pt1.x-pt2.x;

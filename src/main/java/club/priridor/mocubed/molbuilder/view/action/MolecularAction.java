@@ -802,6 +802,7 @@ public class MolecularAction implements View.OnClickListener {
 					cnt.determinePanel.bondLength.changeLengthBond(arrBondLengthScanPotential.get(i));
 					arrMolecularSSSubmitScanPotential.add(workflowOut());
 				}
+				cnt.determinePanel.bondLength.changeLengthBond(bondLengthEquilibrium);
 
 				MoleculeSubmissionScanPotential moleculeSubmissionScanPotential = new MoleculeSubmissionScanPotential(cnt);
 				moleculeSubmissionScanPotential.perform(isSPBondLength, arrMolecularSSSubmitScanPotential,
@@ -1000,25 +1001,25 @@ public class MolecularAction implements View.OnClickListener {
 
 	public int getMolElecState() {
 		switch (molElecState) {
-			case "Unknown":
+			case "UNKNOWN":
 				return 0;
-			case "Singlet":
+			case "SINGLET":
 				return 1;
-			case "Doublet":
+			case "DOUBLET":
 				return 2;
-			case "Triplet":
+			case "TRIPLET":
 				return 3;
-			case "Quartet":
+			case "QUARTET":
 				return 4;
-			case "Quintet":
+			case "QUINTET":
 				return 5;
-			case "Sextet":
+			case "SEXTET":
 				return 6;
-			case "Septet":
+			case "SEPTET":
 				return 7;
-			case "Octet":
+			case "OCTET":
 				return 8;
-			case "Notet":
+			case "NOTET":
 				return 9;
 			default:
 				return 0;

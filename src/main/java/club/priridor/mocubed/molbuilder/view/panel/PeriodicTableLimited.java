@@ -18,7 +18,7 @@ import club.priridor.mocubed.molbuilder.model.internaldata.primitive.HalfbondMD;
 import club.priridor.mocubed.molbuilder.model.internaldata.primitive.Primitive;
 import club.priridor.mocubed.molbuilder.model.internaldata.table.BondProperties;
 import club.priridor.mocubed.molbuilder.operation.join_molecules.FillMoleculeWithHydrogen;
-import club.priridor.mocubed.molbuilder.view.panel.util.Atom2AtomicNumber;
+import club.priridor.mocubed.molbuilder.model.internaldata.table.AtomProperties;
 
 import java.util.HashMap;
 
@@ -182,7 +182,7 @@ public class PeriodicTableLimited implements  View.OnClickListener{
     }
 
     public void chooseAtom(String atomName){
-        int atomicNumber = Atom2AtomicNumber.getAtomicNumberByAtomName(atomName);
+        int atomicNumber = AtomProperties.getAtomicNumber(atomName);
         if (selectedBt == 0){
             HashMap<MoleculeMD, MoleculeMD> listMolecule = new HashMap<MoleculeMD, MoleculeMD>();
             for (int i = 0; i < cnt.pickedList.getPickedCount(); i++){
