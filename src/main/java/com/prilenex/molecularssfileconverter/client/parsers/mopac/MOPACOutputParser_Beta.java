@@ -34,12 +34,12 @@ import java.util.regex.Pattern;
 /**
  * Reads the auxiliary (.aux) file that MOPAC writes with the keyword AUX.
  * A file may hold several jobs (e.g. an optimisation, then FORCE with OLDGEO): the last one is read.
- * A job that does not end, or an array shorter than its declared size, is an error: no half-filled molecule is returned.
+ * A job that does not end (truncated data) is an error: no half-filled molecule is returned.
  */
 public class MOPACOutputParser_Beta implements MopacParser
 {
 	// "NAME:UNITS[count]=values" ; the units and the count are optional
-	private static final Pattern KEY_PATTERN = Pattern.compile("^\\s*([A-Z][A-Z0-9_.]*)(:[^\\[=]*)?(\\[(\\d+)\\])?=(.*)$");
+	private static final Pattern KEY_PATTERN = Pattern.compile("^\\s*([A-Z][A-Z0-9_.]*)(:[^\\[=]*)?(\\[\\d+\\])?=(.*)$");
 
 	/**
 	 * @param auxText the text of the .aux file
@@ -164,7 +164,6 @@ public class MOPACOutputParser_Beta implements MopacParser
 	private HashMap<String, List<String>> readLastJob(BufferedReader reader) throws Exception
 	{
 		HashMap<String, List<String>> job = new HashMap<String, List<String>>();
-		HashMap<String, Integer> declared = new HashMap<String, Integer>();
 		List<String> current = null;
 		boolean ended = false;
 		String line;
@@ -172,7 +171,6 @@ public class MOPACOutputParser_Beta implements MopacParser
 			String trimmed = line.trim();
 			if (trimmed.startsWith("START OF MOPAC FILE")) {
 				job.clear();
-				declared.clear();
 				current = null;
 				ended = false;
 				continue;
@@ -189,9 +187,8 @@ public class MOPACOutputParser_Beta implements MopacParser
 			if (m.matches()) {
 				current = new ArrayList<String>();
 				job.put(m.group(1), current);
-				String value = m.group(5).trim();
-				if (m.group(4) != null) {
-					declared.put(m.group(1), Integer.valueOf(m.group(4)));
+				String value = m.group(4).trim();
+				if (m.group(3) != null) {
 					addWords(current, value);
 				} else {
 					current.add(value);
@@ -202,11 +199,6 @@ public class MOPACOutputParser_Beta implements MopacParser
 		}
 		if (!ended) {
 			throw new Exception("MOPAC auxiliary data is incomplete.");
-		}
-		for (String key : declared.keySet()) {
-			if (job.get(key).size() < declared.get(key)) {
-				throw new Exception("MOPAC auxiliary data is incomplete: " + key);
-			}
 		}
 		return job;
 	}
