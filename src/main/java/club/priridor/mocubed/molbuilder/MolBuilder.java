@@ -549,7 +549,9 @@ public class MolBuilder extends AppCompatActivity {
             while (scanner.hasNextLine()) {
                 text.append(scanner.nextLine() + lineSeparator);
             }
-            mss = (MolecularSS) parser.parseFile(text.toString(), nameMol2, origin);
+            Object result = parser.parseFile(text.toString(), nameMol2, origin);
+            if (result instanceof Vector) mss = (MolecularSS) ((Vector) result).get(((Vector) result).size() - 1);
+            else mss = (MolecularSS) result;
             scanner.close();
         }
 
