@@ -134,8 +134,9 @@ public class MopacAuxConversionTest {
 
         Timestep ts = mss.vTimestep.lastElement();
         assertEquals(3, mss.vAtom.size());
-        // the FORCE job's geometry, not the optimisation job's
+        // the FORCE job's geometry, not the optimisation job's, and none of that job's orbitals (another frame)
         assertEquals(0.9550f, ts.hmAtomPosition.get(mss.vAtom.get(1)).x, 1e-4);
+        assertNull(table(ts, "Localized"));
 
         IRSpectra ir = (IRSpectra) ts.getProperty(IRSpectra.class);
         // 3N-6 vibrations; translations and rotations left out
