@@ -92,6 +92,7 @@ public class RequestServiceMenuQuotaTest {
                 + "Please upgrade to Premium service at the cost of only $3.99/yr for unlimited requests.", message.getText().toString());
         assertNull(refused.findViewById(R.id.et_molecule_info_name));
         refused.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // Upgrade
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MoCubedIAPAccountSettingsActivity.class.getName(),
                 shadowOf(builder).getNextStartedActivity().getComponent().getClassName());
 
