@@ -63,16 +63,16 @@ public class AtomChem2D implements Serializable {
    }
 
    public boolean isMetal(int atomicNumber) {
-      if ((atomicNumber > 21) && (atomicNumber < 30)) {
+      if ((atomicNumber >= 21) && (atomicNumber <= 30)) {
          return true;
       }
-      else if ((atomicNumber > 39) && (atomicNumber < 48)) {
+      else if ((atomicNumber >= 39) && (atomicNumber <= 48)) {
          return true;
       }
-      else if ((atomicNumber > 57) && (atomicNumber < 80)) {
+      else if ((atomicNumber >= 57) && (atomicNumber <= 80)) {
          return true;
       }
-      else if ((atomicNumber > 89) && (atomicNumber < 105)) {
+      else if ((atomicNumber >= 89) && (atomicNumber <= 105)) {
          return true;
       }
       else {

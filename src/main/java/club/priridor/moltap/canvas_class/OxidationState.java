@@ -69,7 +69,7 @@ public class OxidationState implements Serializable {
                break;
             case 43:
                oxidationState = new int[] {-3,-1,0,1,2,3,4,5,6,7};
-               propertiesOxidationState = new String[] {"n","n","n","n","n","n","n","b","n","n","b"};
+               propertiesOxidationState = new String[] {"n","n","n","n","n","n","b","n","n","b"};
                break;
             case 44:
                oxidationState = new int[] {-4,-2,0,1,2,3,4,5,6,7,8};

@@ -30,13 +30,11 @@ import java.util.Vector;
 public class ExportThreeD {
     private MolecularSSChem2D molarSS;
     private MoltapMainActivity activity;
-    private String mode;
     private Vector<AtomChem2D> vAtomFail = new Vector<>();
 
     public ExportThreeD(MolecularSSChem2D molarSS, MoltapMainActivity activity, String mode) {
         this.molarSS = molarSS;
         this.activity = activity;
-        this.mode = mode;
     }
 
     /**
@@ -67,7 +65,7 @@ public class ExportThreeD {
     /**
      * Opens the drawn molecule in the 3D builder
      */
-    public MolecularSS getFileExport() {
+    public void getFileExport() {
         MolecularSS mss = getMolecularSS();
         try {
             Intent intent = new Intent(activity, MolBuilder.class);
@@ -79,14 +77,13 @@ public class ExportThreeD {
             e.printStackTrace();
             Toast.makeText(activity.getApplicationContext(), "Error! Try again", Toast.LENGTH_LONG).show();
         }
-        return mss;
     }
 
     /**
      * Searches the drawn molecule on PubChem (xyz through the app's PubChem search); the drawing's implicit
      * hydrogens are written out, since the xyz carries no bonds
      */
-    public String getMolarSearchPubchem() {
+    public void getMolarSearchPubchem() {
         MolecularSS mss = getMolecularSS();
         Timestep timestep = mss.vTimestep.get(0);
         addHydrogens(mss, timestep);
@@ -107,7 +104,6 @@ public class ExportThreeD {
             xyz.append("\n");
         }
         new SearchPubChemAction(activity).perform(xyz.toString());
-        return xyz.toString();
     }
 
     // each atom of known valence gets hydrogens up to it, spread in a cone opposite to its neighbours
