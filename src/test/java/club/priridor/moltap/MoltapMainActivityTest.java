@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -225,6 +227,12 @@ public class MoltapMainActivityTest {
         find(states.getContentView(), Button.class, "+3").performClick();
         assertEquals(3, atom(a, 0).getNumOxidationState());
         assertEquals(100, atom(a, 1).getNumOxidationState()); // carbon has none
+        // the drawing shows "Fe" with "+3", the bonded carbon as a bare vertex
+        Canvas drawn = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        a.canvasContent.draw(drawn);
+        assertEquals(2, shadowOf(drawn).getTextHistoryCount());
+        assertEquals("Fe", shadowOf(drawn).getDrawnTextEvent(0).text);
+        assertEquals("+3", shadowOf(drawn).getDrawnTextEvent(1).text);
     }
 
     @Test
