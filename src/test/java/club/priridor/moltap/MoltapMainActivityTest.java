@@ -345,6 +345,7 @@ public class MoltapMainActivityTest {
     @Test
     public void searchTheDrawingOnPubChem() throws Exception {
         MoCubedServerStandIn standIn = new MoCubedServerStandIn(0, "1.0").start();
+        String server = System.getProperty("mocubed.server");
         System.setProperty("mocubed.server", "localhost:" + standIn.getPort());
         try {
             MoltapMainActivity a = open();
@@ -358,7 +359,8 @@ public class MoltapMainActivityTest {
             assertEquals("c1ccccc1", intent.getStringExtra("smiles"));
         } finally {
             standIn.stop();
-            System.clearProperty("mocubed.server");
+            if (server == null) System.clearProperty("mocubed.server");
+            else System.setProperty("mocubed.server", server);
         }
     }
 

@@ -34,6 +34,7 @@ public class SearchPubChemActionTest {
     private static final String NOT_AVAILABLE = "This service is not available. Please connect Internet and try again";
 
     private MoCubedServerStandIn standIn;
+    private final String server = System.getProperty("mocubed.server");
 
     @Before
     public void startStandIn() throws Exception {
@@ -45,7 +46,8 @@ public class SearchPubChemActionTest {
     @After
     public void stopStandIn() {
         standIn.stop();
-        System.clearProperty("mocubed.server");
+        if (server == null) System.clearProperty("mocubed.server");
+        else System.setProperty("mocubed.server", server);
         System.clearProperty("mocubed.pubchem");
     }
 

@@ -102,6 +102,7 @@ public class CloudJobsTest {
     private static final String NOT_AVAILABLE = "This service is not available. Please try again, or contact to support team.";
 
     private MoCubedServerStandIn standIn;
+    private final String server = System.getProperty("mocubed.server");
 
     @Before
     public void startStandIn() throws Exception {
@@ -114,7 +115,8 @@ public class CloudJobsTest {
     public void stopStandIn() {
         BillingProcessor.setSubscriptionForTest(IAPBillingProcessorController.SUBSCRIPTION_ID, -1, false);
         standIn.stop();
-        System.clearProperty("mocubed.server");
+        if (server == null) System.clearProperty("mocubed.server");
+        else System.setProperty("mocubed.server", server);
         System.clearProperty("mocubed.pubchem");
     }
 
