@@ -68,6 +68,7 @@ import club.priridor.stubs.billing.BillingProcessor;
 import com.prilenex.molecularss.MolecularSS;
 import com.prilenex.molecularss.prop.Method;
 import com.prilenex.molecularss.timestep.Bond;
+import com.prilenex.molecularss.timestep.prop.electronicstructure.bondorderandvalency.BondOrder;
 import com.prilenex.molecularss.timestep.prop.spectroscopy.irspectra.calculated.IRSpectra;
 import com.prilenex.molecularss.timestep.prop.thermodynamics.HeatOfFormation;
 import com.prilenex.molecularssfileconverter.client.parsers.mol.Mol2Parser;
@@ -161,6 +162,7 @@ public class CloudJobsTest {
         ChemEd chemEd = viewerFrom(viewer);
         MolecularSS result = chemEd.getCurrentMol();
         assertEquals(3, result.vAtom.size());
+        assertNotNull(result.vTimestep.lastElement().getProperty(BondOrder.class));
         Vector<Bond> bonds = result.vTimestep.lastElement().vBond;
         assertEquals(2, bonds.size()); // O-H, O-H from MOPAC's bond orders
         for (Bond b : bonds) {
