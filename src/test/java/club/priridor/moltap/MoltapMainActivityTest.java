@@ -59,9 +59,11 @@ public class MoltapMainActivityTest {
 
     // the builder asks the app server for a new version when it opens, the search goes to it and to PubChem
     private MoCubedServerStandIn standIn;
+    private String server;
 
     @Before
     public void startStandIn() throws Exception {
+        server = System.getProperty("mocubed.server");
         standIn = new MoCubedServerStandIn(0, "1.0").start();
         System.setProperty("mocubed.server", "localhost:" + standIn.getPort());
         System.setProperty("mocubed.pubchem", "http://localhost:" + standIn.getPort());
@@ -70,7 +72,8 @@ public class MoltapMainActivityTest {
     @After
     public void stopStandIn() {
         standIn.stop();
-        System.clearProperty("mocubed.server");
+        if (server == null) System.clearProperty("mocubed.server");
+        else System.setProperty("mocubed.server", server);
         System.clearProperty("mocubed.pubchem");
     }
 
