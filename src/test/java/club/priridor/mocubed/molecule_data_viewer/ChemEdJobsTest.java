@@ -291,4 +291,82 @@ public class ChemEdJobsTest {
         double ab = dist(t, a, b), av = dist(t, a, vertex), bv = dist(t, b, vertex);
         return Math.toDegrees(Math.acos((av * av + bv * bv - ab * ab) / (2 * av * bv)));
     }
+
+    /** Chooses a menu item as a tap on the floating menu button and then on the item does */
+    static void menu(ChemEd chemEd, int itemId) {
+        chemEd.findViewById(R.id.btn_menu_popup).performClick();
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(popup.getMenu().findItem(itemId).isVisible());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    // J7
+    @Test
+    public void scanChartTapLoadsThatGeometryAndPlayStopStepWalkThePoints() throws Exception {
+        java.util.ArrayList<MolecularSS> points = new java.util.ArrayList<>();
+        for (String aux : resource("water_scan_oh.aux").split("-----END_OF_CONFIG-----")) points.add(parse(aux.trim()));
+        java.util.ArrayList<Double> lengths = new java.util.ArrayList<>(java.util.Arrays.asList(0.672, 0.768, 0.864, 0.96));
+        FileManager fileManager = new FileManager(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChemEd.class);
+        intent.putExtra("current_mol", fileManager.writeObjectToSandbox(new MolecularSS()));
+        intent.putExtra("current_mol_array_list", fileManager.writeObjectToSandbox(points));
+        intent.putExtra("current_bond_length_array_list", fileManager.writeObjectToSandbox(lengths));
+        intent.putExtra("original_mol", fileManager.writeObjectToSandbox(points.get(3)));
+        intent.putExtra("mol_name", "water");
+        ChemEd chemEd = Robolectric.buildActivity(ChemEd.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        menu(chemEd, R.id.menu_ir_scan_potential);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // the default point, 500 ms on
+        Object spViewer = field(viewer(chemEd), "spViewer");
+        Object graph = field(spViewer, "spGraph");
+        TextView info = (TextView) field(spViewer, "tv_config_info");
+        assertEquals("Bond Length: 0.96 \u00c5 | Energy: -57.7759 (Kcal/mol)", info.getText().toString());
+        com.jjoe64.graphview.GraphView chart = (com.jjoe64.graphview.GraphView) field(graph, "line_graph");
+        assertEquals(-57.7759, chart.getViewport().getMinY(false), 6);
+        assertTrue(chart.getViewport().getMaxY(false) > -22.27);
+
+        // tap the second point on the drawn chart
+        viewer(chemEd).viewSwitcher.setDisplayedChild(0); // as in drawn()
+        shadowOf(Looper.getMainLooper()).idle();
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+        com.jjoe64.graphview.Viewport v = chart.getViewport();
+        float x = chart.getGraphContentLeft() + (float) (chart.getGraphContentWidth() * (0.768 - v.getMinX(false)) / (v.getMaxX(false) - v.getMinX(false)));
+        float y = chart.getGraphContentTop() + (float) (chart.getGraphContentHeight() * (v.getMaxY(false) - (-45.1335)) / (v.getMaxY(false) - v.getMinY(false)));
+        long t = SystemClock.uptimeMillis();
+        touch(chart, t, MotionEvent.ACTION_DOWN, x, y);
+        touch(chart, t + 50, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Bond Length: 0.768 \u00c5 | Energy: -45.1335 (Kcal/mol)", info.getText().toString());
+        assertEquals(0.768f, buffer(chemEd).getCurrentTimeStep().hmAtomPosition.get(buffer(chemEd).viewer.qChemViewer.getMolecularSS().vAtom.get(1)).x, 1e-3);
+        Object series = field(graph, "line_series");
+        java.lang.reflect.Field selected = series.getClass().getDeclaredField("selected");
+        selected.setAccessible(true);
+        assertEquals(0.768, ((com.jjoe64.graphview.series.DataPoint) selected.get(series)).getX(), 0); // the red mark moves with the tap
+
+        android.widget.Button play = (android.widget.Button) field(spViewer, "bt_animation_play");
+        android.widget.Button stop = (android.widget.Button) field(spViewer, "bt_animation_pause");
+        android.widget.Button step = (android.widget.Button) field(spViewer, "bt_run_step_by_step");
+        step.performClick();
+        assertEquals("Bond Length: 0.864 \u00c5 | Energy: -54.9656 (Kcal/mol)", info.getText().toString());
+        play.performClick();
+        long until = System.currentTimeMillis() + 5000;
+        while (!info.getText().toString().startsWith("Bond Length: 0.672") && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(info.getText().toString(), info.getText().toString().startsWith("Bond Length: 0.672")); // round to the first
+        stop.performClick();
+        String stopped = info.getText().toString();
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(stopped, info.getText().toString());
+    }
 }

@@ -197,6 +197,7 @@ public class ScanPotentialGraph extends LinearLayout{
     }
 
     public void loadConfig(int nextConfig) {
+        if (line_series == null) return;
         line_series.selectConfig(dataPoints[nextConfig]);
         line_graph.invalidate();
 
@@ -212,6 +213,7 @@ public class ScanPotentialGraph extends LinearLayout{
             double value = arrayListXValues.get(i);
             if (value == xValue) {
                 nextConfig = i;
+                line_series.selectConfig(dataPoints[nextConfig]);
                 MolecularSS molecularSS = arrayListMolSS.get(nextConfig);
                 spViewer.setConfigInfo(nextConfig, molecularSS);
                 spViewer.updateConfigForWorkflow(molecularSS);
