@@ -369,4 +369,97 @@ public class ChemEdJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(stopped, info.getText().toString());
     }
+
+    // J3
+    @Test
+    public void summaryShowsNameAndMopacResults() throws Exception {
+        MolecularSS mss = formaldehyde();
+        ChemEd chemEd = open(mss, mss, "formaldehyde");
+        menu(chemEd, R.id.menu_summary_tab);
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        String text = ((TextView) popup.getContentView().findViewById(R.id.tv_summary_content)).getText().toString();
+        assertTrue(text, text.startsWith("Name: formaldehyde\n"));
+        assertTrue(text, text.contains("-25.54"));   // MOPAC's heat of formation
+        assertTrue(text, text.contains("Source: MOPAC 2016"));
+        popup.getContentView().findViewById(R.id.btn_summary_close).performClick();
+        assertTrue(!popup.isShowing());
+    }
+
+    // J8 (and J13 Back)
+    @Test
+    public void newEditAndBackReturnToTheBuilder() throws Exception {
+        MolecularSS mss = formaldehyde();
+        MolecularSS original = parse(resource("formaldehyde_opt.aux"));
+        ChemEd chemEd = open(mss, original, "formaldehyde");
+        menu(chemEd, R.id.menu_view_edit);
+        Intent edit = shadowOf(chemEd).getNextStartedActivity();
+        assertEquals(club.priridor.mocubed.molbuilder.MolBuilder.class.getName(), edit.getComponent().getClassName());
+        FileManager fileManager = new FileManager(chemEd);
+        MolecularSS back = (MolecularSS) fileManager.readAsObjectFromSandbox(edit.getStringExtra("mol_callback"));
+        MolecularSS backOriginal = (MolecularSS) fileManager.readAsObjectFromSandbox(edit.getStringExtra("mol_original_callback"));
+        assertEquals(4, back.vAtom.size());
+        assertEquals(3, back.vTimestep.lastElement().vBond.size());
+        assertEquals(4, backOriginal.vAtom.size());
+        assertEquals("formaldehyde", edit.getStringExtra("mol_name_callback"));
+        assertEquals("yes", edit.getStringExtra("mol_edit"));
+        assertTrue(chemEd.isFinishing());
+
+        chemEd = open(mss, original, "formaldehyde");
+        menu(chemEd, R.id.menu_view_new);
+        Intent fresh = shadowOf(chemEd).getNextStartedActivity();
+        assertEquals(club.priridor.mocubed.molbuilder.MolBuilder.class.getName(), fresh.getComponent().getClassName());
+        assertNull(fresh.getExtras());
+
+        // Back: a surface is cleared first, then two presses return to the builder
+        chemEd = open(mss, original, "formaldehyde");
+        club.priridor.mocubed.molecule_data_viewer.graphics.render.Render.PERMIT_TO_PLOT_SURFACE = true;
+        chemEd.onBackPressed();
+        assertTrue(!club.priridor.mocubed.molecule_data_viewer.graphics.render.Render.PERMIT_TO_PLOT_SURFACE);
+        assertNull(shadowOf(chemEd).getNextStartedActivity());
+        chemEd.onBackPressed();
+        assertEquals("Touch back again to return.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(chemEd).getNextStartedActivity());
+        chemEd.onBackPressed();
+        assertEquals(club.priridor.mocubed.molbuilder.MolBuilder.class.getName(), shadowOf(chemEd).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // J12
+    @Test
+    public void requestServiceResubmitsThroughTheBuilderUntilTheQuotaIsUsed() throws Exception {
+        MolecularSS mss = formaldehyde();
+        ChemEd chemEd = open(mss, mss, "formaldehyde");
+        menu(chemEd, R.id.menu_view_request_service);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.RadioGroup) dialog.findViewById(R.id.rd_request_service_group)).check(R.id.rd_request_service_submit_IR);
+        dialog.findViewById(R.id.btn_request_service_go).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent again = shadowOf(chemEd).getNextStartedActivity();
+        assertEquals(club.priridor.mocubed.molbuilder.MolBuilder.class.getName(), again.getComponent().getClassName());
+        assertEquals(club.priridor.mocubed.molbuilder.view.action.RunType.OPT_IR, again.getIntExtra("mol_submit_again_run_type", -1));
+        assertEquals(4, ((MolecularSS) new FileManager(chemEd).readAsObjectFromSandbox(again.getStringExtra("mol_callback"))).vAtom.size());
+
+        for (int i = 0; i < 3; i++) club.priridor.mocubed.mocubedIAP.IAPFileTools.updateQuotaSubmissionOnToday(chemEd);
+        chemEd = open(mss, mss, "formaldehyde");
+        menu(chemEd, R.id.menu_view_request_service);
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.RadioGroup) dialog.findViewById(R.id.rd_request_service_group)).check(R.id.rd_request_service_submit);
+        dialog.findViewById(R.id.btn_request_service_go).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v7.app.AlertDialog refused = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) refused.findViewById(android.R.id.message)).getText().toString().startsWith("You have exceeded your daily three"));
+        assertNull(shadowOf(chemEd).getNextStartedActivity());
+    }
+
+    // J13 support
+    @Test
+    public void requestSupportOpensTheMailChooser() throws Exception {
+        MolecularSS mss = formaldehyde();
+        ChemEd chemEd = open(mss, mss, "formaldehyde");
+        menu(chemEd, R.id.menu_request_support_tab);
+        Intent chooser = shadowOf(chemEd).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:help@support.example", mail.getDataString());
+        assertEquals("Request Support", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
 }
