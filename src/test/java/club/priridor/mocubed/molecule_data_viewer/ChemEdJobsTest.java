@@ -36,6 +36,7 @@ import club.priridor.mocubed.molbuilder.JUtil.Point3i;
 import club.priridor.mocubed.molbuilder.smile.SmileAttached;
 import club.priridor.mocubed.molbuilder.submission.MoleculeSubmission;
 import club.priridor.mocubed.molecule_data_viewer.graphics.utils.Buffer;
+import club.priridor.mocubed.molecule_data_viewer.molecular_orbital.RestrictedMOGraph;
 import club.priridor.mocubed.tools.FileManager;
 
 import com.prilenex.molecularss.Atom;
@@ -44,6 +45,7 @@ import com.prilenex.molecularss.MolecularSS;
 import com.prilenex.molecularss.timestep.Bond;
 import com.prilenex.molecularss.timestep.Point3D;
 import com.prilenex.molecularss.timestep.Timestep;
+import com.prilenex.molecularss.timestep.prop.electronicstructure.molecularorbital.MolecularOrbitalTable;
 import com.prilenex.molecularssfileconverter.client.MolecularSSFileConverter;
 import com.prilenex.molecularssfileconverter.client.parsers.data.MopoutFile;
 
@@ -302,7 +304,9 @@ public class ChemEdJobsTest {
     }
 
     static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        Class<?> c = o.getClass();
+        while (java.util.Arrays.stream(c.getDeclaredFields()).noneMatch(x -> x.getName().equals(name))) c = c.getSuperclass();
+        java.lang.reflect.Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
     }
@@ -461,5 +465,111 @@ public class ChemEdJobsTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:help@support.example", mail.getDataString());
         assertEquals("Request Support", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    static void waitUntil(java.util.function.BooleanSupplier done) throws Exception {
+        long until = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static Object surface(ChemEd chemEd) throws Exception {
+        java.lang.reflect.Field f = club.priridor.mocubed.molecule_data_viewer.graphics.render.Render.class.getDeclaredField("surface");
+        f.setAccessible(true);
+        return f.get(buffer(chemEd).viewer.renderManager);
+    }
+
+    // J4
+    @Test
+    public void orbitalDiagramTapShowsALevelAndDoubleTapDrawsItsLobes() throws Exception {
+        MolecularSS mss = formaldehyde();
+        ChemEd chemEd = open(mss, mss, "formaldehyde");
+        menu(chemEd, R.id.menu_mo_tab);
+        View graph = viewer(chemEd).viewSwitcher.getChildAt(0);
+        assertEquals(RestrictedMOGraph.class, graph.getClass()); // closed shell
+        viewer(chemEd).viewSwitcher.setDisplayedChild(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888));
+        graph.draw(canvas);
+        Object homo = null;
+        for (Object line : (java.util.List<?>) field(graph, "arrayListPointOrbitalLine")) {
+            if ((int) field(line, "moIndex") == 5) homo = line;
+        }
+        int x = ((int) field(homo, "x1") + (int) field(homo, "x2")) / 2, y = ((int) field(homo, "y1") + (int) field(homo, "y2")) / 2;
+        long t = SystemClock.uptimeMillis();
+        touch(graph, t, MotionEvent.ACTION_DOWN, x, y);
+        touch(graph, t + 10, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        graph.draw(canvas);
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        String shown = ((TextView) toast.getView().findViewById(R.id.tv_custom_mo_info)).getText().toString();
+        float homoEnergy = 0;
+        for (Object o : mss.vTimestep.lastElement().getAllProperties(MolecularOrbitalTable.class)) {
+            if (((MolecularOrbitalTable) o).mo_type.equals("Delocalized")) homoEnergy = (float) ((MolecularOrbitalTable) o).alpha_mo_energy[5];
+        }
+        assertTrue(shown, shown.startsWith("Energy: " + homoEnergy + " eV"));
+        assertTrue(shown, shown.contains(" eV\nSymmetry: "));
+
+        touch(graph, t + 1000, MotionEvent.ACTION_DOWN, x, y);
+        touch(graph, t + 1010, MotionEvent.ACTION_UP, x, y);
+        touch(graph, t + 1100, MotionEvent.ACTION_DOWN, x, y);
+        touch(graph, t + 1110, MotionEvent.ACTION_UP, x, y);
+        waitUntil(() -> viewer(chemEd).viewSwitcher.getChildAt(0) instanceof Buffer);
+        assertTrue(club.priridor.mocubed.molecule_data_viewer.graphics.render.Render.PERMIT_TO_PLOT_SURFACE);
+        assertTrue(((club.priridor.mocubed.molecule_data_viewer.model.surface.Surface) surface(chemEd)).vTriangle.size() > 100);
+
+        // localized orbitals: the switch redraws the diagram from MOPAC's localized table (6 occupied)
+        viewer(chemEd).changeOrbitalTypeToLocalized();
+        shadowOf(Looper.getMainLooper()).idle();
+        View localized = viewer(chemEd).viewSwitcher.getChildAt(0);
+        viewer(chemEd).viewSwitcher.setDisplayedChild(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        localized.draw(canvas);
+        MolecularOrbitalTable table = (MolecularOrbitalTable) field(field(localized, "mo_conf"), "mot");
+        assertEquals("Localized", table.mo_type);
+        assertEquals(6, table.alpha_mo_energy.length);
+    }
+
+    // J5
+    @Test
+    public void espColoursTheVanDerWaalsSurface() throws Exception {
+        MolecularSS mss = formaldehyde();
+        ChemEd chemEd = open(mss, mss, "formaldehyde");
+        menu(chemEd, R.id.menu_esp_tab);
+        waitUntil(() -> { try { return surface(chemEd) != null; } catch (Exception e) { return false; } });
+        club.priridor.mocubed.molecule_data_viewer.model.surface.Surface surface =
+                (club.priridor.mocubed.molecule_data_viewer.model.surface.Surface) surface(chemEd);
+        assertTrue(surface.vTriangle.size() > 100);
+        java.util.Set<String> colours = new java.util.HashSet<>();
+        for (club.priridor.mocubed.molecule_data_viewer.model.surface.Triangle tr : surface.vTriangle) {
+            colours.add(java.util.Arrays.toString(tr.color1));
+        }
+        assertTrue(colours.size() > 10); // coloured by the potential, not one colour
+    }
+
+    // J6
+    @Test
+    public void irSpectrumOnlyForOptimisationWithIR() throws Exception {
+        MolecularSS water = parse(resource("water_opt_force.aux"));
+        ChemEd chemEd = open(water, water, "water");
+        menu(chemEd, R.id.menu_ir_tab);
+        assertTrue(viewer(chemEd).viewSwitcher.getChildAt(0) instanceof club.priridor.mocubed.molecule_data_viewer.ir.IRViewer);
+        club.priridor.mocubed.molecule_data_viewer.ir.IRViewer ir =
+                (club.priridor.mocubed.molecule_data_viewer.ir.IRViewer) viewer(chemEd).viewSwitcher.getChildAt(0);
+        ir.initializeVibration(((com.prilenex.molecularss.timestep.prop.spectroscopy.irspectra.calculated.IRSpectra) buffer(chemEd)
+                .getCurrentConfig().getProperty(com.prilenex.molecularss.timestep.prop.spectroscopy.irspectra.calculated.IRSpectra.class)).vVibration.get(1));
+        ir.startVibration(); // as a double tap on the stick does
+        assertTrue(ir.isVibrating);
+        chemEd.onBackPressed(); // leaves IR
+        assertTrue(viewer(chemEd).viewSwitcher.getChildAt(0) instanceof Buffer);
+        assertTrue(!ir.isVibrating);
+
+        MolecularSS formaldehyde = formaldehyde(); // no IR: no IR item
+        chemEd = open(formaldehyde, formaldehyde, "formaldehyde");
+        chemEd.findViewById(R.id.btn_menu_popup).performClick();
+        assertTrue(!org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.menu_ir_tab).isVisible());
     }
 }
