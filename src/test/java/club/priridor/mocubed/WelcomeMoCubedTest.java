@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -109,6 +110,15 @@ public class WelcomeMoCubedTest {
         assertEquals(MoltapMainActivity.class.getName(), drawing.getComponent().getClassName());
         assertTrue(builder.isFinishing());
         Robolectric.buildActivity(MoltapMainActivity.class, drawing).setup().get();
+
+        // offline the builder stays and says why
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        builder = builder(next);
+        assertNull(shadowOf(builder).getNextStartedActivity());
+        assertFalse(builder.isFinishing());
+        assertEquals("This service is not available. Please connect Internet and try again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
