@@ -531,6 +531,11 @@ public class ChemEdJobsTest {
         MolecularOrbitalTable table = (MolecularOrbitalTable) field(field(localized, "mo_conf"), "mot");
         assertEquals("Localized", table.mo_type);
         assertEquals(6, table.alpha_mo_energy.length);
+        // one line a localized orbital; the two of equal energy (-18.767 eV) side by side on one level
+        java.util.List<?> lines = (java.util.List<?>) field(localized, "arrayListPointOrbitalLine");
+        assertEquals(6, lines.size());
+        assertEquals(field(lines.get(2), "y1"), field(lines.get(3), "y1"));
+        assertNotEquals(field(lines.get(2), "x1"), field(lines.get(3), "x1"));
     }
 
     // J5
@@ -571,5 +576,190 @@ public class ChemEdJobsTest {
         chemEd = open(formaldehyde, formaldehyde, "formaldehyde");
         chemEd.findViewById(R.id.btn_menu_popup).performClick();
         assertTrue(!org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.menu_ir_tab).isVisible());
+    }
+    static android.support.v7.app.AlertDialog latestDialog() {
+        return (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    static void yes(android.support.v7.app.AlertDialog dialog) {
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the library as the viewer's menu does and taps the first record: its actions dialog */
+    static android.support.v7.app.AlertDialog libraryRecord(ChemEd chemEd) {
+        menu(chemEd, R.id.menu_view_my_mol_lib);
+        Intent intent = shadowOf(chemEd).getNextStartedActivity();
+        club.priridor.mocubed.mymollibrary.MyMolLibraryActivity library = Robolectric.buildActivity(
+                club.priridor.mocubed.mymollibrary.MyMolLibraryActivity.class, intent).setup().get();
+        android.widget.TableLayout table = library.findViewById(R.id.tl_my_mol_lib);
+        table.getChildAt(1).performClick();
+        return latestDialog();
+    }
+
+    static Object readObject(java.io.File file) throws Exception {
+        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.FileInputStream(file))) {
+            return in.readObject();
+        }
+    }
+
+    // J9
+    @Test
+    public void savedToTheLibraryItOpensSharesAndIsDeleted() throws Exception {
+        MolecularSS mss = formaldehyde();
+        ChemEd chemEd = open(mss, mss, "formaldehyde");
+        menu(chemEd, R.id.menu_view_save_molecule);
+        android.support.v7.app.AlertDialog save = latestDialog();
+        assertEquals("formaldehyde", ((TextView) save.findViewById(R.id.et_name_mol_saved)).getText().toString());
+        ((TextView) save.findViewById(R.id.et_name_mol_saved)).setText("my formaldehyde");
+        yes(save);
+        assertEquals("Data was saved as 'myformaldehyde'", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // open it from the library (confirmed, as the viewer asks): the viewer shows it again
+        libraryRecord(chemEd).findViewById(R.id.btn_actions_my_lib_records_open).performClick();
+        yes(latestDialog());
+        Intent reopen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChemEd.class.getName(), reopen.getComponent().getClassName());
+        ChemEd again = Robolectric.buildActivity(ChemEd.class, reopen).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("myformaldehyde", again.getCurrentMolName());
+        MolecularSS shown = buffer(again).viewer.qChemViewer.getMolecularSS();
+        assertEquals(4, shown.vAtom.size());
+        assertEquals(3, shown.vTimestep.lastElement().vBond.size());
+
+        // share with a friend: a mail with the record as a .mc file
+        libraryRecord(chemEd).findViewById(R.id.btn_actions_my_lib_records_share_with_a_friend).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("The shared molecule", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        android.net.Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(4, ((MolecularSS) readObject(new java.io.File(stream.getPath()))).vAtom.size());
+
+        // delete it: the library is empty
+        libraryRecord(chemEd).findViewById(R.id.btn_actions_my_lib_records_delete).performClick();
+        yes(latestDialog());
+        assertEquals("The record has been deleted.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new club.priridor.mocubed.mymollibrary.MyMolLibrary(chemEd).getMyMolLibrary().size());
+    }
+
+    static java.io.File[] files(String publicDirectory, String suffix) {
+        java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(publicDirectory);
+        java.io.File[] found = dir.listFiles((d, n) -> n.endsWith(suffix));
+        return found == null ? new java.io.File[0] : found;
+    }
+
+    // J10
+    @Test
+    public void captureImageNeedsTheStoragePermissionAndExportWritesMol2() throws Exception {
+        MolecularSS mss = formaldehyde();
+        ChemEd chemEd = open(mss, mss, "formaldehyde");
+        drawn(chemEd);
+        String storage = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        menu(chemEd, R.id.menu_view_capture_molecule);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(chemEd).getLastRequestedPermission();
+        assertEquals(storage, asked.requestedPermissions[0]);
+        chemEd.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertEquals("Permission denied. Cannot capture image.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, files(android.os.Environment.DIRECTORY_PICTURES, ".png").length);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        chemEd.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertEquals("Image of the molecule was saved in your Gallery.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        java.io.File[] images = files(android.os.Environment.DIRECTORY_PICTURES, ".png");
+        assertEquals(1, images.length);
+        assertTrue(images[0].getName().startsWith("mol_") && images[0].length() > 0);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(b -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(b.getAction()) && b.getData().getPath().equals(images[0].getPath())));
+
+        // Export to Mol2 (permission held): the file reads back to the same atoms
+        menu(chemEd, R.id.menu_view_export_to_mol2_format);
+        java.io.File[] mol2 = files(android.os.Environment.DIRECTORY_DOWNLOADS + "/mo-cubed", ".mol2");
+        assertEquals(1, mol2.length);
+        assertTrue(mol2[0].getName().matches("formaldehyde_\\d{14}\\.mol2"));
+        String text = new String(java.nio.file.Files.readAllBytes(mol2[0].toPath()), StandardCharsets.UTF_8);
+        MolecularSS read = (MolecularSS) new com.prilenex.molecularssfileconverter.client.parsers.mol.Mol2Parser().parseFile(text, mol2[0].getName(), "MolLib");
+        assertEquals(mss.vAtom.size(), read.vAtom.size());
+        for (int i = 0; i < mss.vAtom.size(); i++) {
+            assertEquals(mss.vAtom.get(i).atomicNumber, read.vAtom.get(i).atomicNumber);
+            Point3D p = mss.vTimestep.lastElement().hmAtomPosition.get(mss.vAtom.get(i));
+            Point3D q = read.vTimestep.lastElement().hmAtomPosition.get(read.vAtom.get(i));
+            assertEquals(p.x, q.x, 1e-3);
+            assertEquals(p.y, q.y, 1e-3);
+            assertEquals(p.z, q.z, 1e-3);
+        }
+    }
+
+    // J11
+    @Test
+    public void shareSendsTheDataAndAnImage() throws Exception {
+        MolecularSS mss = formaldehyde();
+        ChemEd chemEd = open(mss, mss, "formaldehyde");
+        drawn(chemEd);
+        menu(chemEd, R.id.menu_view_share_molecule);
+        Intent chooser = shadowOf(chemEd).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        java.util.ArrayList<android.net.Uri> uris = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, uris.size());
+        assertTrue(uris.get(0).getPath().matches(".*/mo-cubed/formaldehyde_\\d{8}_\\d{6}\\.mc"));
+        MolecularSS sent = (MolecularSS) readObject(new java.io.File(uris.get(0).getPath()));
+        assertEquals(4, sent.vAtom.size());
+        assertEquals(3, sent.vTimestep.lastElement().vBond.size());
+        assertTrue(uris.get(1).getPath().endsWith(".png"));
+        assertTrue(new java.io.File(uris.get(1).getPath()).length() > 0);
+    }
+
+    // J12 PubChem
+    @Test
+    public void requestServiceSearchesPubChemForTheMolecule() throws Exception {
+        club.priridor.standin.MoCubedServerStandIn standIn = new club.priridor.standin.MoCubedServerStandIn(0, "1.0").start();
+        String server = System.getProperty("mocubed.server");
+        System.setProperty("mocubed.server", "localhost:" + standIn.getPort());
+        try {
+            MolecularSS mss = formaldehyde();
+            ChemEd chemEd = open(mss, mss, "formaldehyde");
+            menu(chemEd, R.id.menu_view_request_service);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((android.widget.RadioGroup) dialog.findViewById(R.id.rd_request_service_group)).check(R.id.rd_request_service_search_pubchem);
+            dialog.findViewById(R.id.btn_request_service_go).performClick();
+            waitUntil(() -> shadowOf(chemEd).peekNextStartedActivity() != null);
+            Intent search = shadowOf(chemEd).getNextStartedActivity();
+            assertEquals(club.priridor.mocubed.pubchem.PubChemSearchingActivity.class.getName(), search.getComponent().getClassName());
+            assertEquals("C=O", search.getStringExtra("smiles"));
+        } finally {
+            standIn.stop();
+            if (server == null) System.clearProperty("mocubed.server");
+            else System.setProperty("mocubed.server", server);
+        }
+    }
+
+    /** The first-use guide showing, or null */
+    static android.app.Dialog guide() {
+        android.app.Dialog shown = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.guide_how_to_view_analyze_data_btn_ok) != null) shown = d;
+        }
+        return shown;
+    }
+
+    // J13 first-use guide
+    @Test
+    public void theGuideShowsUntilDontShowAgainIsTicked() throws Exception {
+        MolecularSS mss = formaldehyde();
+        open(mss, mss, "formaldehyde");
+        guide().findViewById(R.id.guide_how_to_view_analyze_data_btn_ok).performClick();
+        assertNull(guide());
+
+        open(mss, mss, "formaldehyde"); // not ticked: shown again
+        android.app.Dialog guide = guide();
+        ((android.widget.CheckBox) guide.findViewById(R.id.guide_how_to_view_analyze_data_chk_dont_show)).setChecked(true);
+        guide.findViewById(R.id.guide_how_to_view_analyze_data_btn_ok).performClick();
+        assertNull(guide());
+
+        open(mss, mss, "formaldehyde");
+        assertNull(guide());
     }
 }

@@ -225,13 +225,13 @@ public class UnrestrictedMOGraph extends MOGraph
             if( Math.abs( e - old_e ) > 0.01 )
             {
                 equiE = new EquiEnergy();
+                vEquiEnergyAlpha.add(equiE);
             }
             MolecularOrbital mo = new MolecularOrbital();
             mo.index = nMO;
             mo.energy = mo_conf.mot.alpha_mo_energy[nMO];
             mo.symmetry = mo_conf.mot.alpha_mo_label[nMO];
             equiE.vMO.add( mo );
-            vEquiEnergyAlpha.add(equiE);
             old_e = e;
         }
 
@@ -248,13 +248,13 @@ public class UnrestrictedMOGraph extends MOGraph
             if( Math.abs( e - old_e ) > 0.01 )
             {
                 equiE = new EquiEnergy();
+                vEquiEnergyBeta.add(equiE);
             }
             MolecularOrbital mo = new MolecularOrbital();
             mo.index = nMO;
             mo.energy = mo_conf.mot.beta_mo_energy[nMO];
             mo.symmetry = mo_conf.mot.beta_mo_label[nMO];
             equiE.vMO.add( mo );
-            vEquiEnergyBeta.add(equiE);
             old_e = e;
         }
         if( mo_conf.mot.mo_energy_units.equals( "au" ) )
