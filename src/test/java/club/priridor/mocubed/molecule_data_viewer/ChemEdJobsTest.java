@@ -592,7 +592,7 @@ public class ChemEdJobsTest {
         Intent intent = shadowOf(chemEd).getNextStartedActivity();
         club.priridor.mocubed.mymollibrary.MyMolLibraryActivity library = Robolectric.buildActivity(
                 club.priridor.mocubed.mymollibrary.MyMolLibraryActivity.class, intent).setup().get();
-        android.widget.TableLayout table = library.findViewById(R.id.tl_my_mol_lib);
+        android.widget.TableLayout table = (android.widget.TableLayout) library.findViewById(R.id.tl_my_mol_lib);
         table.getChildAt(1).performClick();
         return latestDialog();
     }
