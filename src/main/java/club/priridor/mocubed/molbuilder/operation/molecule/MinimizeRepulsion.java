@@ -70,6 +70,7 @@ public class MinimizeRepulsion
       Point3f pt = new Point3f(center.x,center.y,center.z);
       atom.pt = pt;
       brandNewMolA.vAtom.add(atom);
+      brandNewMolA.vHalfbond.addAll(mol.getHalfbondsAttachedToAtom(atom));
     }
     for(int i=0;i<atomsB.size();i++)
     {
@@ -78,6 +79,7 @@ public class MinimizeRepulsion
       Point3f pt = new Point3f(center.x,center.y,center.z);
       atom.pt = pt;
       brandNewMolB.vAtom.add(atom);
+      brandNewMolB.vHalfbond.addAll(mol.getHalfbondsAttachedToAtom(atom));
     }
 
     // Repulsions are computed between the atom centers and halfbond
