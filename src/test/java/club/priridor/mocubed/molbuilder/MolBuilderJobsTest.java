@@ -606,4 +606,24 @@ public class MolBuilderJobsTest {
         offline.openMoltap2DDrawing(new ImageButton(offline));
         assertNull(shadowOf(offline).getNextStartedActivity());
     }
+
+    /** cloud jobs (issue 11): here only that the scan dialogs open with their fields */
+    @Test
+    public void scanDialogsOfABondLengthAndATorsionOpenWithNameChargeSpinAndMedium() throws Exception {
+        MolBuilder b = with(ETHANE);
+        int[][] panelAndScan = {{R.id.btn_mol_action_set_bond_length, R.id.btn_scan_potential_energy_surface_length},
+                {R.id.btn_mol_action_rotate, R.id.btn_scan_potential_energy_surface_angle}};
+        for (int[] buttons : panelAndScan) {
+            tap(b, bond(onlyMolecule(b), 6, 6));
+            click(b, buttons[0]);
+            click(b, buttons[1]);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("C2H6", ((EditText) dialog.findViewById(R.id.et_molecule_info_name)).getText().toString());
+            assertEquals("0", ((android.widget.Spinner) dialog.findViewById(R.id.sp_molecule_info_charge)).getSelectedItem());
+            assertEquals(7, ((android.widget.Spinner) dialog.findViewById(R.id.sp_molecule_info_spin_state)).getCount());
+            assertNotNull(dialog.findViewById(R.id.rd_molecule_info_molecule_in_aqueous_solution));
+            dialog.dismiss();
+            tap(b, bond(onlyMolecule(b), 6, 6)); // unpick
+        }
+    }
 }
