@@ -91,9 +91,6 @@ public class CheckingNewVersion {
                 urlConnection.setReadTimeout(CONNECTION_TIMEOUT);
                 urlConnection.setConnectTimeout(CONNECTION_TIMEOUT);
                 urlConnection.setRequestMethod("GET");
-                if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    return null;
-                }
                 BufferedReader read = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuilder result = new StringBuilder();
                 String line;

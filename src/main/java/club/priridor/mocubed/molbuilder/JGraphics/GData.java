@@ -21,7 +21,6 @@ public abstract class GData {
 
     protected int colix;
     protected Matrix3f rotationMatrix;
-    protected Object surface;
 
     public void setParameters(int width, int height, boolean antialias, int bufferSize) {
         this.width = width;
@@ -38,8 +37,8 @@ public abstract class GData {
         rotationMatrix = m;
     }
 
+    /** the surface is drawn by the renderer, triangle by triangle */
     public void setSurface(Object surface) {
-        this.surface = surface;
     }
 
     public abstract void fillSphereXYZ(int diameter, int x, int y, int z, Object pick);

@@ -25,7 +25,7 @@ public class ElectrostaticPotential {
 
     public void colorizeSurface(Surface surface) {
         Timestep timestep = cnt.getCurrentTimestep();
-        if (surface == null || timestep == null)
+        if (timestep == null)
             return;
         AtomicCharges charges = (AtomicCharges) timestep.getProperty(AtomicCharges.class);
         if (charges == null)
@@ -38,10 +38,8 @@ public class ElectrostaticPotential {
             Atom atom = cnt.getMolecularSS().vAtom.get(i);
             Point3D p = timestep.hmAtomPosition.get(atom);
             Float q = charges.hmCharge.get(atom);
-            if (p != null && q != null) {
-                position[i] = new float[]{p.x, p.y, p.z};
-                charge[i] = q;
-            }
+            position[i] = new float[]{p.x, p.y, p.z};
+            charge[i] = q;
         }
 
         float maxAbs = 0f;
@@ -65,8 +63,6 @@ public class ElectrostaticPotential {
     private static float potential(float[] pt, float[][] position, float[] charge) {
         double v = 0;
         for (int i = 0; i < charge.length; i++) {
-            if (position[i] == null)
-                continue;
             double dx = pt[0] - position[i][0], dy = pt[1] - position[i][1], dz = pt[2] - position[i][2];
             double r = Math.sqrt(dx * dx + dy * dy + dz * dz);
             if (r > 1e-6)

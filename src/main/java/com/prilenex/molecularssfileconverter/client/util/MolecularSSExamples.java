@@ -7,7 +7,7 @@ import com.prilenex.molecularss.timestep.Point3D;
 import com.prilenex.molecularss.timestep.Timestep;
 
 /**
- * Small sample molecules: 1 water, 2 formaldehyde; null for any other number.
+ * Small sample molecules: 2 formaldehyde; null for any other number.
  */
 public class MolecularSSExamples {
 
@@ -15,10 +15,7 @@ public class MolecularSSExamples {
 		// atomic number, x, y, z of each atom; bonds as atom1, atom2, type (0-based)
 		float[][] atoms;
 		int[][] bonds;
-		if (index == 1) {
-			atoms = new float[][] {{8, 0f, 0f, 0f}, {1, 0.957f, 0f, 0f}, {1, -0.24f, 0.927f, 0f}};
-			bonds = new int[][] {{0, 1, 1}, {0, 2, 1}};
-		} else if (index == 2) {
+		if (index == 2) {
 			atoms = new float[][] {{6, 0f, 0f, 0f}, {8, 1.21f, 0f, 0f}, {1, -0.55f, 0.94f, 0f}, {1, -0.55f, -0.94f, 0f}};
 			bonds = new int[][] {{0, 1, 2}, {0, 2, 1}, {0, 3, 1}};
 		} else {

@@ -46,8 +46,6 @@ public class DatagridToSurface {
         color = isTotalDensity ? COLOR_TOTAL : (isovalue < 0 ? COLOR_NEGATIVE : COLOR_POSITIVE);
         surface = new Surface();
         hmEdge = new HashMap<>();
-        if (dg == null || dg.data == null)
-            return surface;
 
         float[] f = new float[8];
         int[][] corner = new int[8][3];

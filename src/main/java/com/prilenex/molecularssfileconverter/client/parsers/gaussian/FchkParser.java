@@ -39,10 +39,6 @@ public class FchkParser {
 		} finally {
 			br.close();
 		}
-		if (atomicNumbers == null || coordinates == null || coordinates.size() < 3 * atomicNumbers.size()) {
-			throw new Exception("No structure found in the formatted checkpoint file " + fileName);
-		}
-
 		MolecularSS mss = new MolecularSS();
 		Timestep t = new Timestep();
 		t.atomPositions_units = "Angstrom";

@@ -48,9 +48,6 @@ public class MOPACOutputParser_Beta implements MopacParser
 	@Override
 	public MolecularSS parseFile(String auxText, String outText) throws Exception
 	{
-		if (auxText == null) {
-			throw new Exception("No MOPAC auxiliary data.");
-		}
 		return parseFile(new BufferedReader(new StringReader(auxText)), outText);
 	}
 
