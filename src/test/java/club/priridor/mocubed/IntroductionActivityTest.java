@@ -50,7 +50,6 @@ public class IntroductionActivityTest {
 
         Intent library = row(intro, R.id.tr_library);
         assertBuilder(library, "openLibrary");
-        System.setProperty("mocubed.server", "localhost:9"); // MolBuilder's version check
         MolBuilder builder = Robolectric.buildActivity(MolBuilder.class, library).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent opened = shadowOf(builder).getNextStartedActivity();

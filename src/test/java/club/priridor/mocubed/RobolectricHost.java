@@ -24,14 +24,20 @@ public class RobolectricHost {
 
     @Test
     public void start() throws Exception {
+        Activity activity = launch();
+        System.out.println("Started " + activity.getClass().getName() + "; on screen:");
+        print(activity, activity.getWindow().getDecorView(), "  ");
+    }
+
+    /** The launcher the manifest names, started as Android would, its billing initialised (WelcomeMoCubedTest starts so too) */
+    static Activity launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("Started " + launcher.getName() + "; on screen:");
-        print(activity, activity.getWindow().getDecorView(), "  ");
+        return activity;
     }
 
     private static void print(Activity activity, View view, String indent) {

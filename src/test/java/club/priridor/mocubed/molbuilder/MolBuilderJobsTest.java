@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +75,7 @@ public class MolBuilderJobsTest {
             + " 7 H5 -1.1283  0.0000 -1.0274 H\n"
             + " 8 H6 -1.1283 -0.8898  0.5137 H\n"
             + "@<TRIPOS>BOND\n 1 1 2 1\n 2 1 3 1\n 3 1 4 1\n 4 1 5 1\n 5 2 6 1\n 6 2 7 1\n 7 2 8 1\n";
-    static final String WATER = "@<TRIPOS>MOLECULE\nwater\n 3 2\nSMALL\nNO_CHARGES\n\n@<TRIPOS>ATOM\n"
+    public static final String WATER = "@<TRIPOS>MOLECULE\nwater\n 3 2\nSMALL\nNO_CHARGES\n\n@<TRIPOS>ATOM\n"
             + " 1 O1  0.0000  0.0000  0.1173 O.3\n"
             + " 2 H1  0.0000  0.7572 -0.4692 H\n"
             + " 3 H2  0.0000 -0.7572 -0.4692 H\n"
@@ -95,8 +94,8 @@ public class MolBuilderJobsTest {
         return builder;
     }
 
-    /** as ChemEd and the library open it with a molecule (sandbox extras) */
-    static MolBuilder with(String mol2) throws Exception {
+    /** as ChemEd and the library open it with a molecule (sandbox extras); the cloud tests open it so too */
+    public static MolBuilder with(String mol2) throws Exception {
         Object mss = new Mol2Parser().parseFile(mol2, "", "MolLib");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MolBuilder.class);
         intent.putExtra("mol_callback", new FileManager(RuntimeEnvironment.getApplication()).writeObjectToSandbox(mss));
@@ -605,25 +604,7 @@ public class MolBuilderJobsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         offline.openMoltap2DDrawing(new ImageButton(offline));
         assertNull(shadowOf(offline).getNextStartedActivity());
-    }
-
-    /** cloud jobs (issue 11): here only that the scan dialogs open with their fields */
-    @Test
-    public void scanDialogsOfABondLengthAndATorsionOpenWithNameChargeSpinAndMedium() throws Exception {
-        MolBuilder b = with(ETHANE);
-        int[][] panelAndScan = {{R.id.btn_mol_action_set_bond_length, R.id.btn_scan_potential_energy_surface_length},
-                {R.id.btn_mol_action_rotate, R.id.btn_scan_potential_energy_surface_angle}};
-        for (int[] buttons : panelAndScan) {
-            tap(b, bond(onlyMolecule(b), 6, 6));
-            click(b, buttons[0]);
-            click(b, buttons[1]);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertEquals("C2H6", ((EditText) dialog.findViewById(R.id.et_molecule_info_name)).getText().toString());
-            assertEquals("0", ((android.widget.Spinner) dialog.findViewById(R.id.sp_molecule_info_charge)).getSelectedItem());
-            assertEquals(7, ((android.widget.Spinner) dialog.findViewById(R.id.sp_molecule_info_spin_state)).getCount());
-            assertNotNull(dialog.findViewById(R.id.rd_molecule_info_molecule_in_aqueous_solution));
-            dialog.dismiss();
-            tap(b, bond(onlyMolecule(b), 6, 6)); // unpick
-        }
+        assertEquals("This service is not available. Please connect Internet and try again",
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,16 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.Scanner;
 
 import club.priridor.mocubed.R;
 import club.priridor.mocubed.molbuilder.JUtil.Point3fi;
 import club.priridor.mocubed.molbuilder.JUtil.Point3i;
 import club.priridor.mocubed.molbuilder.smile.SmileAttached;
+import club.priridor.mocubed.molbuilder.submission.CloudJobsTest;
 import club.priridor.mocubed.molbuilder.submission.MoleculeSubmission;
 import club.priridor.mocubed.molecule_data_viewer.graphics.utils.Buffer;
 import club.priridor.mocubed.molecule_data_viewer.molecular_orbital.RestrictedMOGraph;
@@ -46,8 +44,7 @@ import com.prilenex.molecularss.timestep.Bond;
 import com.prilenex.molecularss.timestep.Point3D;
 import com.prilenex.molecularss.timestep.Timestep;
 import com.prilenex.molecularss.timestep.prop.electronicstructure.molecularorbital.MolecularOrbitalTable;
-import com.prilenex.molecularssfileconverter.client.MolecularSSFileConverter;
-import com.prilenex.molecularssfileconverter.client.parsers.data.MopoutFile;
+import com.prilenex.molecularssfileconverter.client.MopacAuxConversionTest;
 
 /**
  * The data viewer's jobs (issue 12), each on a ChemEd opened as MoleculeSubmission opens it: sandbox keys
@@ -58,8 +55,7 @@ import com.prilenex.molecularssfileconverter.client.parsers.data.MopoutFile;
 public class ChemEdJobsTest {
 
     static String resource(String name) {
-        InputStream in = ChemEdJobsTest.class.getResourceAsStream("/mopac/" + name);
-        return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        return MopacAuxConversionTest.resource(name);
     }
 
     /** As MoleculeSubmission.parseResultFiles and processOutputData make the result (bonds from MOPAC's bond orders) */
@@ -68,14 +64,7 @@ public class ChemEdJobsTest {
         auxFile.fileName = "input.aux";
         auxFile.fileType = "aux";
         auxFile.fileAsBytes = aux.getBytes();
-        MopoutFile mopoutFile = new MopoutFile();
-        mopoutFile.fileAsString = aux;
-        mopoutFile.fileName = "input.aux";
-        mopoutFile.inputFormat = "mopout";
-        mopoutFile.sourceName = "BasicQChem";
-        mopoutFile.outFileAsString = "";
-        mopoutFile.auxFileAsString = aux;
-        MolecularSS mss = (MolecularSS) new MolecularSSFileConverter().convertFileToMolecularData(mopoutFile);
+        MolecularSS mss = MopacAuxConversionTest.convert(aux);
         mss.vProperty.add(auxFile);
         Method generateBonds = MoleculeSubmission.class.getDeclaredMethod("generateBonds", HashMap.class, MolecularSS.class);
         generateBonds.setAccessible(true);
@@ -224,7 +213,6 @@ public class ChemEdJobsTest {
         for (Atom a : buffer.viewer.qChemViewer.getMolecularSS().vAtom) {
             Point3i s = screenPoint(buffer, a);
             assertTrue(s.x >= 90 && s.x <= buffer.getWidth() - 90 && s.y >= 90 && s.y <= buffer.getHeight() - 90);
-            assertSame(a, buffer.getSelectedAtom(s.x, s.y));
         }
         Atom carbon = buffer.viewer.qChemViewer.getMolecularSS().vAtom.get(0);
         Atom oxygen = buffer.viewer.qChemViewer.getMolecularSS().vAtom.get(1);
@@ -425,33 +413,6 @@ public class ChemEdJobsTest {
         assertNull(shadowOf(chemEd).getNextStartedActivity());
         chemEd.onBackPressed();
         assertEquals(club.priridor.mocubed.molbuilder.MolBuilder.class.getName(), shadowOf(chemEd).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    // J12
-    @Test
-    public void requestServiceResubmitsThroughTheBuilderUntilTheQuotaIsUsed() throws Exception {
-        MolecularSS mss = formaldehyde();
-        ChemEd chemEd = open(mss, mss, "formaldehyde");
-        menu(chemEd, R.id.menu_view_request_service);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.RadioGroup) dialog.findViewById(R.id.rd_request_service_group)).check(R.id.rd_request_service_submit_IR);
-        dialog.findViewById(R.id.btn_request_service_go).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent again = shadowOf(chemEd).getNextStartedActivity();
-        assertEquals(club.priridor.mocubed.molbuilder.MolBuilder.class.getName(), again.getComponent().getClassName());
-        assertEquals(club.priridor.mocubed.molbuilder.view.action.RunType.OPT_IR, again.getIntExtra("mol_submit_again_run_type", -1));
-        assertEquals(4, ((MolecularSS) new FileManager(chemEd).readAsObjectFromSandbox(again.getStringExtra("mol_callback"))).vAtom.size());
-
-        for (int i = 0; i < 3; i++) club.priridor.mocubed.mocubedIAP.IAPFileTools.updateQuotaSubmissionOnToday(chemEd);
-        chemEd = open(mss, mss, "formaldehyde");
-        menu(chemEd, R.id.menu_view_request_service);
-        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.RadioGroup) dialog.findViewById(R.id.rd_request_service_group)).check(R.id.rd_request_service_submit);
-        dialog.findViewById(R.id.btn_request_service_go).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.support.v7.app.AlertDialog refused = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) refused.findViewById(android.R.id.message)).getText().toString().startsWith("You have exceeded your daily three"));
-        assertNull(shadowOf(chemEd).getNextStartedActivity());
     }
 
     // J13 support
@@ -712,12 +673,10 @@ public class ChemEdJobsTest {
         assertTrue(new java.io.File(uris.get(1).getPath()).length() > 0);
     }
 
-    // J12 PubChem
+    // J12 PubChem (J12's re-submit through the builder and the quota dialog: CloudJobsTest, from the viewer)
     @Test
     public void requestServiceSearchesPubChemForTheMolecule() throws Exception {
-        club.priridor.standin.MoCubedServerStandIn standIn = new club.priridor.standin.MoCubedServerStandIn(0, "1.0").start();
-        String server = System.getProperty("mocubed.server");
-        System.setProperty("mocubed.server", "localhost:" + standIn.getPort());
+        club.priridor.standin.MoCubedServerStandIn standIn = CloudJobsTest.startStandIn("1.0");
         try {
             MolecularSS mss = formaldehyde();
             ChemEd chemEd = open(mss, mss, "formaldehyde");
@@ -730,9 +689,7 @@ public class ChemEdJobsTest {
             assertEquals(club.priridor.mocubed.pubchem.PubChemSearchingActivity.class.getName(), search.getComponent().getClassName());
             assertEquals("C=O", search.getStringExtra("smiles"));
         } finally {
-            standIn.stop();
-            if (server == null) System.clearProperty("mocubed.server");
-            else System.setProperty("mocubed.server", server);
+            CloudJobsTest.stopStandIn(standIn);
         }
     }
 

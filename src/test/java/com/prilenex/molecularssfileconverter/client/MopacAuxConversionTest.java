@@ -27,18 +27,19 @@ import java.util.Scanner;
 import java.util.Vector;
 
 /**
- * The .aux files under src/test/resources/mopac were written by MOPAC 22 from the .mop inputs beside them
- * (the keywords MoleculeSubmission sends); they reach the converter as MoleculeSubmission.parseResultFiles builds them.
+ * The .aux files under src/test/resources/mopac were written by MOPAC 22 from inputs with the keywords
+ * MoleculeSubmission sends; they reach the converter as MoleculeSubmission.parseResultFiles builds them.
  */
 public class MopacAuxConversionTest {
 
-    private static String resource(String name) {
+    /** also ChemEdJobsTest's input */
+    public static String resource(String name) {
         InputStream in = MopacAuxConversionTest.class.getResourceAsStream("/mopac/" + name);
         Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A");
         return s.next();
     }
 
-    private static MolecularSS convert(String aux) throws Exception {
+    public static MolecularSS convert(String aux) throws Exception {
         MopoutFile mopoutFile = new MopoutFile();
         mopoutFile.fileAsString = aux;
         mopoutFile.fileName = "input.aux";
