@@ -640,6 +640,7 @@ public class ChemEdJobsTest {
         assertEquals(1, mol2.length);
         assertTrue(mol2[0].getName().matches("formaldehyde_\\d{14}\\.mol2"));
         String text = new String(java.nio.file.Files.readAllBytes(mol2[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(text.contains("\nNO_CHARGES\n"));
         MolecularSS read = (MolecularSS) new com.prilenex.molecularssfileconverter.client.parsers.mol.Mol2Parser().parseFile(text, mol2[0].getName(), "MolLib");
         assertEquals(mss.vAtom.size(), read.vAtom.size());
         for (int i = 0; i < mss.vAtom.size(); i++) {

@@ -141,7 +141,7 @@ public class Mol2Writer {
 			
 			//The type of charges. mol2 possible values are : 
 			//NO_CHARGES, DEL_RE, GASTEIGER, GAST_HUCK, HUCKEL, PULLMAN, GAUSS80_CHARGES, AMPAC_CHARGES, MULLIKEN_CHARGES, DICT_CHARGES, MMFF94_CHARGES, USER_CHARGES		
-			writer.write("NO CHARGES");
+			writer.write("NO_CHARGES");
 			writer.write("\n\n");
 					
 			
