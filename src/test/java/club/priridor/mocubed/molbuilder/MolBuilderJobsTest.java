@@ -377,6 +377,7 @@ public class MolBuilderJobsTest {
         assertTrue(b.pickedList.isPicked(carbon));
         assertTrue(drawerOpen(b));
         assertEquals("Atom: Carbon [ C ]", ((TextView) b.findViewById(R.id.tv_mol_info_label)).getText().toString());
+        assertEquals(View.VISIBLE, b.findViewById(R.id.ll_mol_info_panel).getVisibility());
         assertEquals(View.VISIBLE, b.findViewById(R.id.btn_action_add_half_bond).getVisibility());
         tap(b, carbon);
         assertEquals(0, b.pickedList.getPickedCount());
@@ -385,6 +386,7 @@ public class MolBuilderJobsTest {
         tap(b, cc);
         assertTrue(b.pickedList.isPicked(cc));
         assertEquals("Length: 1.530 (A)", ((TextView) b.findViewById(R.id.tv_mol_info_length)).getText().toString());
+        assertEquals(View.VISIBLE, b.findViewById(R.id.ll_mol_info_panel).getVisibility());
         assertEquals(View.VISIBLE, b.findViewById(R.id.btn_action_bond_change).getVisibility());
         tap(b, cc);
         assertEquals(0, b.pickedList.getPickedCount());

@@ -10,8 +10,10 @@ import club.priridor.mocubed.molbuilder.JRender.Render;
 import club.priridor.mocubed.molbuilder.JRender.TransformManager;
 import club.priridor.mocubed.molbuilder.JUtil.Dimension;
 import club.priridor.mocubed.molbuilder.JUtil.Matrix3f;
+import club.priridor.mocubed.molbuilder.JUtil.Matrix4f;
 import club.priridor.mocubed.molbuilder.JUtil.Point3fModel;
 import club.priridor.mocubed.molbuilder.JUtil.Point3i;
+import club.priridor.mocubed.molbuilder.JUtil.Vector3f;
 import club.priridor.mocubed.molbuilder.MolBuilder;
 import club.priridor.mocubed.molbuilder.model.internaldata.math.Point3f;
 import club.priridor.mocubed.molbuilder.model.internaldata.molecule_md.MoleculeMD;
@@ -100,6 +102,18 @@ public class Viewer {
         return transformManager.transformPoint(pt);
     }
 
+    public void transformModel(Point3fModel pt) {
+        transformManager.transformPointModel(pt);
+    }
+
+    public Point3i transformPtScreen(Point3i pt) {
+        return transformManager.transformByPointScreen(pt);
+    }
+
+    public void transformVector(Vector3f pt) {
+        transformManager.transformVector(pt);
+    }
+
     public short scaleToScreen(int Z, int realDistance) {
         return transformManager.scaleToScreen(Z, realDistance);
     }
@@ -179,6 +193,10 @@ public class Viewer {
         return Integer.MIN_VALUE;
     }
 
+    public void setTranslation(Point3fModel trans) {
+        transformManager.setTranslation(trans);
+    }
+
     public void setMatrixRotate(Matrix3f m3) {
         transformManager.setMatrixRotate(m3);
     }
@@ -187,12 +205,55 @@ public class Viewer {
         return transformManager.getMatrixRotateForMol();
     }
 
+    public Point3fModel getTranslation() {
+        return transformManager.getTranslation();
+    }
+
     public void resetFactor() {
         finalizeTransformParameters();
     }
 
+    public void setCenterForAllMolecule() {
+        transformManager.matrixRotate.setIdentity();
+    }
+
     public Point3f transformToRealWorld(Point3i pt) {
         return transformManager.transformToRealWorld(pt);
+    }
+
+    public void resetRotateAndTransformToIdentity() {
+        transformManager.matrixRotate.setIdentity();
+        transformManager.matrixTransform.setIdentity();
+    }
+
+    public Matrix4f getMatrixTransform() {
+        return transformManager.matrixTransform;
+    }
+
+    public void setMatrixTransform(Matrix4f m4) {
+        transformManager.matrixTransform.setM(m4);
+    }
+
+    public Point3fModel getPointTranslate() {
+        return transformManager.fixedTranslation;
+    }
+
+    public void setPointTranslate(Point3fModel fixedTranslation) {
+        this.transformManager.fixedTranslation.setT(fixedTranslation);
+        transformManager.xTranslationFraction = ((transformManager.fixedTranslation.x) / widthBuff);
+        transformManager.yTranslationFraction = ((transformManager.fixedTranslation.y) / heightBuff);
+    }
+
+    public void resetFactor1() {
+        transformManager.calcTransformMatrix();
+    }
+
+    public void setScalePixelsPerAngstrom(float scale) {
+        transformManager.scalePixelsPerAngstrom = scale;
+    }
+
+    public float getScalePixelsPerAngstrom() {
+        return transformManager.scalePixelsPerAngstrom;
     }
 
     public void setRotateCenter(Point3fModel Point3f) {
