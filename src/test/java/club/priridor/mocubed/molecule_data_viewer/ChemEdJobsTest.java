@@ -217,6 +217,8 @@ public class ChemEdJobsTest {
         Atom carbon = buffer.viewer.qChemViewer.getMolecularSS().vAtom.get(0);
         Atom oxygen = buffer.viewer.qChemViewer.getMolecularSS().vAtom.get(1);
         int fitted = span(buffer, carbon, oxygen);
+        // 100 % fits the molecule: O to H, its longest stretch, spans most of the smaller screen side
+        assertTrue(span(buffer, oxygen, buffer.viewer.qChemViewer.getMolecularSS().vAtom.get(2)) > Math.min(buffer.getWidth(), buffer.getHeight()) / 2);
         int pixelsPerAngstrom = buffer.viewer.scaleToScreen(0, 1000);
 
         long t = SystemClock.uptimeMillis();

@@ -48,6 +48,8 @@ public class Render {
 	float centerX = 0f;
 	float centerY = 0f;
 	float centerZ = 0f;
+	// Angstroms from the centre to the outer edge of the farthest atom as drawn: the reach of 100 % zoom
+	float modelRadius;
 	GData gdata;
 	QChemViewer cnt;
 	public Timestep currentTimestep;
@@ -113,6 +115,12 @@ public class Render {
 		centerX /= cnt.getMolecularSS().vAtom.size();
 		centerY /= cnt.getMolecularSS().vAtom.size();
 		centerZ /= cnt.getMolecularSS().vAtom.size();
+		modelRadius = 0;
+		for (Atom a : cnt.getMolecularSS().vAtom) {
+			p = currentTimestep.hmAtomPosition.get(a);
+			modelRadius = Math.max(modelRadius, (float) Math.sqrt((p.x - centerX) * (p.x - centerX) + (p.y - centerY) * (p.y - centerY)
+					+ (p.z - centerZ) * (p.z - centerZ)) + AtomProperties.getAtomicRadius(a.atomicNumber) / 5f * 1.5f);
+		}
 	}
 
 	public void scaleToFit() {
