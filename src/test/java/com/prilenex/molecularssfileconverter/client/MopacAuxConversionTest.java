@@ -156,6 +156,18 @@ public class MopacAuxConversionTest {
     }
 
     @Test
+    public void linearMoleculeKeepsItsFourVibrations() throws Exception {
+        // CO2 as the stand-in returns it (optimised, then FORCE): the second O is 0.0016 Angstrom off the O-C axis;
+        // linear by its point group D*h, and by its geometry when the point group is left out
+        String aux = resource("co2_opt_force.aux");
+        for (String text : new String[]{aux, aux.replace("POINT_GROUP=D*h", "")}) {
+            IRSpectra ir = (IRSpectra) convert(text).vTimestep.lastElement().getProperty(IRSpectra.class);
+            assertEquals(4, ir.vVibration.size());                          // 3N-5
+            assertEquals(2346.75, ir.vVibration.get(3).frequency, 1e-2);    // the asymmetric stretch, the strongest band
+        }
+    }
+
+    @Test
     public void truncatedAuxMakesTheConverterFail() {
         String singlePoint = resource("water_1scf_water.aux");
         String force = resource("water_opt_force.aux");

@@ -352,7 +352,7 @@ public class MOPACOutputParser_Beta implements MopacParser
 			return;
 		}
 		int nAtoms = ss.vAtom.size();
-		int nVib = Math.min(freq.size(), 3 * nAtoms - (isLinear(ss, ts) ? 5 : 6));
+		int nVib = Math.min(freq.size(), 3 * nAtoms - (isLinear(job, ss, ts) ? 5 : 6));
 		List<String> symmetry = job.get("NORMAL_MODE_SYMMETRY_LABELS");
 		List<String> tDipole = job.get("VIB._T_DIP");
 		IRSpectra irSpectra = new IRSpectra();
@@ -378,8 +378,12 @@ public class MOPACOutputParser_Beta implements MopacParser
 		ts.vProperty.add(irSpectra);
 	}
 
-	private boolean isLinear(MolecularSS ss, Timestep ts)
+	// MOPAC names the point group of a linear molecule D*h or C*v; without it, the geometry decides
+	private boolean isLinear(HashMap<String, List<String>> job, MolecularSS ss, Timestep ts)
 	{
+		if (job.containsKey("POINT_GROUP")) {
+			return text(job, "POINT_GROUP").contains("*");
+		}
 		Point3D p0 = ts.hmAtomPosition.get(ss.vAtom.get(0));
 		Point3D p1 = ts.hmAtomPosition.get(ss.vAtom.get(1));
 		for (int i = 2; i < ss.vAtom.size(); i++) {
@@ -387,7 +391,8 @@ public class MOPACOutputParser_Beta implements MopacParser
 			double ax = p1.x - p0.x, ay = p1.y - p0.y, az = p1.z - p0.z;
 			double bx = p.x - p0.x, by = p.y - p0.y, bz = p.z - p0.z;
 			double cx = ay * bz - az * by, cy = az * bx - ax * bz, cz = ax * by - ay * bx;
-			if (Math.sqrt(cx * cx + cy * cy + cz * cz) > 1e-3) {
+			// off the axis by more than 1 % of the distances: optimised coordinates stray by some 1e-3 Angstrom
+			if (Math.sqrt(cx * cx + cy * cy + cz * cz) > 1e-2 * Math.sqrt((ax * ax + ay * ay + az * az) * (bx * bx + by * by + bz * bz))) {
 				return false;
 			}
 		}
