@@ -14,6 +14,9 @@ import com.prilenex.molecularssfileconverter.client.parsers.mopac.MOPACOutputPar
 import com.prilenex.molecularssfileconverter.client.parsers.mopac.MopacParser;
 import com.prilenex.molecularssfileconverter.client.parsers.pdb.PDBParserForNanotubes;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
+
 public class MolecularSSFileConverter {
 	public Object convertFileToMolecularData(InputFile inpFileObj) throws Exception {
 		if (null == inpFileObj) {
@@ -40,7 +43,7 @@ public class MolecularSSFileConverter {
 		else if (inpFileObj.fileType == FileConverterType.MOPAC_AUX) {
 
 			MOPACOutputParser_Beta mopacParser = new MOPACOutputParser_Beta(); 
-			return (MolecularSS) mopacParser.parseFile(inpFileObj.filePath,inpFileObj.fileAsString);
+			return (MolecularSS) (inpFileObj.fileAsString != null ? mopacParser.parseFile(inpFileObj.fileAsString, null) : mopacParser.parseFile(new BufferedReader(new FileReader(inpFileObj.filePath)), null));
 		} 
 		else if(inpFileObj instanceof MopoutFile) {
 			MopacParser mopacParser = new MOPACOutputParser_Beta(); 

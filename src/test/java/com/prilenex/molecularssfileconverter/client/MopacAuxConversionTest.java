@@ -17,12 +17,15 @@ import com.prilenex.molecularss.timestep.prop.electronicstructure.bondorderandva
 import com.prilenex.molecularss.timestep.prop.electronicstructure.molecularorbital.MolecularOrbitalTable;
 import com.prilenex.molecularss.timestep.prop.spectroscopy.irspectra.calculated.IRSpectra;
 import com.prilenex.molecularss.timestep.prop.spectroscopy.irspectra.calculated.Vibration;
+import com.prilenex.molecularssfileconverter.client.parsers.data.InputFile;
 import com.prilenex.molecularssfileconverter.client.parsers.data.MopoutFile;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Scanner;
 import java.util.Vector;
 
@@ -164,6 +167,21 @@ public class MopacAuxConversionTest {
             IRSpectra ir = (IRSpectra) convert(text).vTimestep.lastElement().getProperty(IRSpectra.class);
             assertEquals(4, ir.vVibration.size());                          // 3N-5
             assertEquals(2346.75, ir.vVibration.get(3).frequency, 1e-2);    // the asymmetric stretch, the strongest band
+        }
+    }
+
+    @Test
+    public void mopacAuxTypeReadsTheTextOrTheFileAtThePath() throws Exception {
+        File file = File.createTempFile("force", ".aux");
+        file.deleteOnExit();
+        Files.write(file.toPath(), resource("water_opt_force.aux").getBytes(StandardCharsets.UTF_8));
+        InputFile byPath = new InputFile(), byText = new InputFile();
+        byPath.fileType = byText.fileType = FileConverterType.MOPAC_AUX;
+        byPath.filePath = file.getPath();
+        byText.fileAsString = resource("water_opt_force.aux");
+        for (InputFile in : new InputFile[]{byPath, byText}) {
+            MolecularSS mss = (MolecularSS) new MolecularSSFileConverter().convertFileToMolecularData(in);
+            assertEquals(0.9550f, mss.vTimestep.lastElement().hmAtomPosition.get(mss.vAtom.get(1)).x, 1e-4);
         }
     }
 
