@@ -67,6 +67,7 @@ public class ExportThreeD {
      */
     public void getFileExport() {
         MolecularSS mss = getMolecularSS();
+        addHydrogens(mss, mss.vTimestep.get(0));
         try {
             Intent intent = new Intent(activity, MolBuilder.class);
             intent.putExtra("mol_callback", new FileManager(activity).writeObjectToSandbox(mss));
@@ -106,7 +107,7 @@ public class ExportThreeD {
         new SearchPubChemAction(activity).perform(xyz.toString());
     }
 
-    // each atom of known valence gets hydrogens up to it, spread in a cone opposite to its neighbours
+    // each atom of known valence gets hydrogens up to it, singly bonded, spread in a cone opposite to its neighbours
     private void addHydrogens(MolecularSS mss, Timestep timestep) {
         Vector<Atom> heavyAtoms = new Vector<>(mss.vAtom);
         for (Atom atom : heavyAtoms) {
@@ -139,7 +140,7 @@ public class ExportThreeD {
             double length = BondProperties.getBondLength(1, atom.atomicNumber, 1);
             double cone = count == 1 ? 0 : Math.toRadians(count == 4 ? 90 : 70);
             for (int k = 0; k < count; k++) {
-                double phi = 2 * Math.PI * k / count;
+                double phi = 2 * Math.PI * k / count + (count == 2 ? Math.PI / 2 : 0);
                 Atom hydrogen = new Atom();
                 hydrogen.atomicNumber = 1;
                 Point3D h = new Point3D();
@@ -148,6 +149,11 @@ public class ExportThreeD {
                 h.z = (float) (p.z + length * Math.sin(cone) * Math.sin(phi));
                 mss.vAtom.add(hydrogen);
                 timestep.hmAtomPosition.put(hydrogen, h);
+                Bond bond = new Bond();
+                bond.atom1 = atom;
+                bond.atom2 = hydrogen;
+                bond.bondType = 1;
+                timestep.vBond.add(bond);
             }
         }
     }
