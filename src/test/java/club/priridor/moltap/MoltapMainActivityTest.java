@@ -368,6 +368,9 @@ public class MoltapMainActivityTest {
             assertEquals(ends[i], mol.vAtom.indexOf(b.atom1));
             assertEquals(i + 1, mol.vAtom.indexOf(b.atom2));
         }
+        // the =CH2's hydrogens stay in the drawing's plane
+        assertEquals(mol.vAtom.get(2).pt.z, mol.vAtom.get(7).pt.z, 1e-3);
+        assertEquals(mol.vAtom.get(2).pt.z, mol.vAtom.get(8).pt.z, 1e-3);
     }
 
     @Test

@@ -112,13 +112,14 @@ public class ExportThreeD {
         Vector<Atom> heavyAtoms = new Vector<>(mss.vAtom);
         for (Atom atom : heavyAtoms) {
             int valency = AtomProperties.getValency(AtomProperties.getAtomicSymbol(atom.atomicNumber));
-            int bondOrders = 0;
+            int bondOrders = 0, bonds = 0;
             double dx = 0, dy = 0;
             Point3D p = timestep.hmAtomPosition.get(atom);
             for (Bond bond : timestep.vBond) {
                 Atom other = bond.atom1 == atom ? bond.atom2 : (bond.atom2 == atom ? bond.atom1 : null);
                 if (other != null) {
                     bondOrders += bond.bondType;
+                    bonds++;
                     Point3D q = timestep.hmAtomPosition.get(other);
                     double len = Math.hypot(p.x - q.x, p.y - q.y);
                     if (len > 0) {
@@ -140,7 +141,7 @@ public class ExportThreeD {
             double length = BondProperties.getBondLength(1, atom.atomicNumber, 1);
             double cone = count == 1 ? 0 : Math.toRadians(count == 4 ? 90 : 70);
             for (int k = 0; k < count; k++) {
-                double phi = 2 * Math.PI * k / count + (count == 2 ? Math.PI / 2 : 0);
+                double phi = 2 * Math.PI * k / count + (count == 2 && bondOrders == bonds ? Math.PI / 2 : 0);
                 Atom hydrogen = new Atom();
                 hydrogen.atomicNumber = 1;
                 Point3D h = new Point3D();
