@@ -140,6 +140,8 @@ public class IRViewer extends LinearLayout {
         //add stop vibration button
         stop_vibration_but = new Button(context);
         stop_vibration_but.setBackgroundResource(R.mipmap.ic_stop);
+        stop_vibration_but.setText("Stop");
+        stop_vibration_but.setTextSize(8);
         LinearLayout.LayoutParams buttonStopVib = new LinearLayout.LayoutParams(dpi2Pixel(30), dpi2Pixel(30));
         buttonStopVib.rightMargin = dpi2Pixel(20);
         buttonStopVib.topMargin = dpi2Pixel(15);
@@ -160,6 +162,8 @@ public class IRViewer extends LinearLayout {
         //add reset zoom button
         reset_zoom_but = new Button(context);
         reset_zoom_but.setBackgroundResource(R.mipmap.ic_reset);
+        reset_zoom_but.setText("Reset");
+        reset_zoom_but.setTextSize(8);
         LinearLayout.LayoutParams buttonRestZoom = new LinearLayout.LayoutParams(dpi2Pixel(30), dpi2Pixel(30));
         buttonRestZoom.rightMargin = dpi2Pixel(20);
         buttonRestZoom.topMargin = dpi2Pixel(15);
@@ -177,6 +181,8 @@ public class IRViewer extends LinearLayout {
         //add show table button
         Button btnShowTable = new Button(context);
         btnShowTable.setBackgroundResource(R.mipmap.ic_table);
+        btnShowTable.setText("Table");
+        btnShowTable.setTextSize(8);
         LinearLayout.LayoutParams buttonTable = new LinearLayout.LayoutParams(dpi2Pixel(30), dpi2Pixel(30));
         buttonTable.rightMargin = dpi2Pixel(20);
         buttonTable.topMargin = dpi2Pixel(15);
