@@ -174,7 +174,7 @@ public class Display extends AppCompatImageView {
             else if (scaleFactor < 1)
                 mouse.zoomByFactor(-1, 0, 0);
             invalidate();
-            return false;
+            return true;
         }
     }
 

@@ -1014,7 +1014,7 @@ public class Buffer extends ImageView {
                 // send the factor to the zoom factor in the MouseActionManager Object
                 mouseAction.zoomByFactor(-1, 0, 0);
             }
-            return false;
+            return true;
         }
     }
 
