@@ -80,7 +80,7 @@ public class DihedralRenderer {
         Vector pts = new Vector();
         // the arc is only drawn for angles below 0.99 * PI
         if (Math.abs(goc) < 3.1101767270538954) {
-            int socung = (int) (goc / 0.05);
+            int socung = Math.max(1, (int) (goc / 0.05));
             float g = goc / socung;
             Vector3fModel xoay = Vector3fModel.crossProduct(p1, p2);
             Matrix16f mt;
