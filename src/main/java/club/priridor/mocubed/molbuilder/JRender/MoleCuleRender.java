@@ -80,7 +80,7 @@ public class MoleCuleRender {
             gdata.fillSphereXYZ(atom.diameter, atom.ptScreen.x, atom.ptScreen.y, atom.ptScreen.z, atom);
             //绘制Label
             if (Render.atomType != 0){
-                renderLabels(atom,atom.diameter,ptInt);
+                renderLabels(atom,atom.diameter,atom.ptScreen);
             }
         }
     }
