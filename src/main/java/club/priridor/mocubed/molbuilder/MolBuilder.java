@@ -40,6 +40,7 @@ import club.priridor.mocubed.molbuilder.model.internaldata.table.BondProperties;
 import club.priridor.mocubed.molbuilder.operation.converter.MolecularSS2Internal;
 import club.priridor.mocubed.molbuilder.operation.halfbond.HalfbondOperation;
 import club.priridor.mocubed.molbuilder.operation.selection.Point2f;
+import club.priridor.mocubed.molbuilder.smile.SmileAttached;
 import club.priridor.mocubed.molbuilder.view.action.RunType;
 import club.priridor.mocubed.molbuilder.view.panel.DeterminePanel;
 import club.priridor.mocubed.molecule_data_viewer.ChemEd;
@@ -62,7 +63,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -577,7 +580,15 @@ public class MolBuilder extends AppCompatActivity {
         /**
          * Determine whether the file holds a single MolecularSS or a list of results.
          */
-        ObjectInputStream objectinputstream = new ObjectInputStream(new FileInputStream(fileInput));
+        ObjectInputStream objectinputstream = new ObjectInputStream(new FileInputStream(fileInput)) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!isAllowedMoleculeClass(desc.getName())) {
+                    throw new InvalidClassException(desc.getName(), "Unexpected class in molecule file");
+                }
+                return super.resolveClass(desc);
+            }
+        };
         Object objectToDetermine = objectinputstream.readObject();
         FileManager fm = new FileManager(this);
         fm.cleanSandboxDir();
@@ -622,6 +633,18 @@ public class MolBuilder extends AppCompatActivity {
             startActivity(intent);
             this.finish();
         }
+    }
+
+    private static boolean isAllowedMoleculeClass(String name) {
+        String n = name;
+        if (n.startsWith("[")) {
+            n = n.replaceFirst("^\\[+", "");
+            if (n.length() == 1) return true;
+            if (n.startsWith("L") && n.endsWith(";")) n = n.substring(1, n.length() - 1);
+        }
+        if (n.startsWith("com.prilenex.molecularss.") || n.equals(SmileAttached.class.getName())) return true;
+        String pkg = n.substring(0, Math.max(n.lastIndexOf('.'), 0));
+        return pkg.equals("java.lang") || pkg.equals("java.util");
     }
 
     public void openMoltap2DDrawing(View v) {
