@@ -211,10 +211,9 @@ public class Vector3f implements Serializable {
     public static Vector3f projectVectorToPlane(Vector3f v, Vector3f planeNormal) {
         double dotProduct = v.dot(planeNormal);
         Vector3f unitPlaneNormal = unitVector(planeNormal);
-        Vector3f vectorRight = multiply(planeNormal,dotProduct);
-        Vector3f vectorUp = crossProduct(vectorRight,planeNormal);
-        Vector3f vectorUnit = crossProduct(unitPlaneNormal,unitPlaneNormal);
-        return divide(vectorUp,vectorUnit);
+        Vector3f vectorRight = multiply(unitPlaneNormal,dotProduct / norm(planeNormal));
+        Vector3f vectorUp = sub(v,vectorRight);
+        return vectorUp;
     }
 
     public static float getVectorOrientation(Vector3f v, Vector3f planeNormal) {
