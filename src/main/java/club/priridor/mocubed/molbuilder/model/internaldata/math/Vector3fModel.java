@@ -234,10 +234,9 @@ public class Vector3fModel implements Serializable {
     public static Vector3fModel projectVectorToPlane(Vector3fModel v, Vector3fModel planeNormal) {
         double dotProduct = v.dot(planeNormal);
         Vector3fModel unitPlaneNormal = unitVector(planeNormal);
-        Vector3fModel vectorRight = multiply(planeNormal,dotProduct);
-        Vector3fModel vectorUp = crossProduct(vectorRight,planeNormal);
-        Vector3fModel vectorUnit = crossProduct(unitPlaneNormal,unitPlaneNormal);
-        return divide(vectorUp,vectorUnit);
+        Vector3fModel vectorRight = multiply(unitPlaneNormal,dotProduct / norm(planeNormal));
+        Vector3fModel vectorUp = sub(v,vectorRight);
+        return vectorUp;
     }
 
     public static float getVectorOrientation(Vector3fModel v, Vector3fModel planeNormal) {
