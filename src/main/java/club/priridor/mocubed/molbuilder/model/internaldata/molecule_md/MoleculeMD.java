@@ -95,9 +95,11 @@ public class MoleculeMD {
                    sumPoint.z += vAtom.get(i).pt.z;
               }
         }
+        if (count > 0) {
         sumPoint.x = sumPoint.x/ count;
         sumPoint.y = sumPoint.y/ count;
         sumPoint.z = sumPoint.z/ count;   //通过求所有非氢原子坐标的x,y,z平均值,可以得到分子坐标的近似值.
+        }
         this.pO.set(sumPoint.x,sumPoint.y,sumPoint.z);
         this.pY.set(pO.x,pO.y+2,pO.z); //Y轴端点
         this.pX.set(pO.x+2,pO.y,pO.z);    //X轴端点
