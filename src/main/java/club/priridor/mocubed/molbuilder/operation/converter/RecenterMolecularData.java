@@ -10,6 +10,8 @@ import com.prilenex.molecularss.timestep.Point3D;
 import com.prilenex.molecularss.timestep.Timestep;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * simply recenters data in MolecularSS - for example, if y values are all
@@ -20,7 +22,7 @@ public class RecenterMolecularData {
 
 	MolBuilder controller;
 	
-	public static DecimalFormat df = new DecimalFormat("#.###");
+	public static DecimalFormat df = new DecimalFormat("#.###", new DecimalFormatSymbols(Locale.US));
 
 	public RecenterMolecularData(MolBuilder controller) {
 		this.controller = controller;
