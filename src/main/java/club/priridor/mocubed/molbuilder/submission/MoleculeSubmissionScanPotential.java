@@ -231,7 +231,7 @@ public class MoleculeSubmissionScanPotential {
      */
 
     public boolean checkSinglet() {
-        boolean singlet = ((countElectron(coordsString.toString()) - (int) charge) % 2 == 0);
+        boolean singlet = ((countElectron(coordsString.toString().split(END_OF_CONFIG)[0]) - (int) charge) % 2 == 0);
 
         if (singlet) {
             if (!spinstate.equals("SINGLET") && !spinstate.equals("TRIPLET") && !spinstate.equals("QUINTET")

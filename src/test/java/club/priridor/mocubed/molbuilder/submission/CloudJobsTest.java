@@ -92,6 +92,8 @@ public class CloudJobsTest {
             + "     1     1     2    1\n"
             + "     2     1     3    1\n"
             + "     3     2     4    1\n";
+    /** the hydroperoxyl radical: 17 electrons, a doublet */
+    private static final String HO2 = H2O2.replace(" 4 3\n", " 3 2\n").replaceAll("      4 H2.*\n|     3     2     4    1\n", "");
     private static final String NOT_AVAILABLE = "This service is not available. Please try again, or contact to support team.";
 
     private static final String SERVER = System.getProperty("mocubed.server");
@@ -217,6 +219,11 @@ public class CloudJobsTest {
         assertNotNull(viewer.getStringExtra("current_angle_array_list"));
         assertScanChart(viewerFrom(viewer), 25); // 0, 15, ... 360 degrees
         assertEquals(0, IAPFileTools.getQuotaSubmissionOnToday(builder)); // scans are not counted
+
+        builder = with(HO2); // an odd number of electrons in each of an even number of geometries
+        pickBond(builder, 8);
+        builder.findViewById(R.id.btn_scan_potential_energy_surface_length).performClick();
+        assertScanChart(viewerFrom(submitAndWaitForViewer(builder, (AlertDialog) ShadowDialog.getLatestDialog())), 14);
     }
 
     @Test
