@@ -97,7 +97,7 @@ public class FragmentAction {
                         HalfbondMD halfBond = new HalfbondMD();
                         halfBond.bondType = 1;
                         halfBond.atom = newBond.atom1.atomicNumber == 9 ? newBond.atom2 : newBond.atom1;
-                        halfBond.direction = new Vector3fModel(newBond.atom1.pt, newBond.atom2.pt);
+                        halfBond.direction = newBond.atom1.atomicNumber == 9 ? new Vector3fModel(newBond.atom2.pt, newBond.atom1.pt) : new Vector3fModel(newBond.atom1.pt, newBond.atom2.pt);
                         halfBond.direction.normalize();
                         fragmentMolecule.vHalfbond.add(halfBond);
                     } else {
