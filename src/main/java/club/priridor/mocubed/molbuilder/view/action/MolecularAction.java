@@ -858,6 +858,8 @@ public class MolecularAction implements View.OnClickListener {
 	 */
 	private boolean validate2Submit(MolecularSS ss) {
 		boolean result = true; // assume the result is TRUE at the beginning
+		if (ss == null)
+			return result; // nothing to check; the submission reports the missing molecule
 		String electronSpinState = molElecState;
 		String molCoordinate = coordinateString(ss);
 		int numberOfElectron = countElectron(molCoordinate);
