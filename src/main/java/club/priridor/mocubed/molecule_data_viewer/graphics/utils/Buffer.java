@@ -605,7 +605,8 @@ public class Buffer extends ImageView {
                 // atoms are determined here relative to the Dihedral Angle Model
                 Atom a1 = null,a2 = null, a3 = null, a4 = null;
 
-                if (bondOperation.getSharedAtom(b2, b1) != null && bondOperation.getSharedAtom(b2, b3) != null) {
+                if (bondOperation.getSharedAtom(b2, b1) != null && bondOperation.getSharedAtom(b2, b3) != null
+                        && bondOperation.getSharedAtom(b2, b1) != bondOperation.getSharedAtom(b2, b3)) {
                     // b2 is the middle bond
                     Atom firstAtom = bondOperation.getSharedAtom(b1,b2); //get atom shared between b1 & b2
                     Atom secondAtom = bondOperation.getOtherAtom(b2, firstAtom); //get atom b2 that is not shared
@@ -620,7 +621,8 @@ public class Buffer extends ImageView {
                     a3 = secondAtom;
                     a4 = fourthAtom;
                 }
-                else if (bondOperation.getSharedAtom(b1,b2) != null && bondOperation.getSharedAtom(b1,b3) != null) {
+                else if (bondOperation.getSharedAtom(b1,b2) != null && bondOperation.getSharedAtom(b1,b3) != null
+                        && bondOperation.getSharedAtom(b1,b2) != bondOperation.getSharedAtom(b1,b3)) {
                     // b1 is the middle bond
                     Atom firstAtom = bondOperation.getSharedAtom(b1,b2); // get shared atom between b1 &b2
                     // get b1 atom not shared
@@ -637,7 +639,8 @@ public class Buffer extends ImageView {
                     a4 = fourthAtom;
                 }
                 // this is similar to above case - just association is different
-                else if (bondOperation.getSharedAtom(b3, b1) != null && bondOperation.getSharedAtom(b3, b2) != null) {
+                else if (bondOperation.getSharedAtom(b3, b1) != null && bondOperation.getSharedAtom(b3, b2) != null
+                        && bondOperation.getSharedAtom(b3, b1) != bondOperation.getSharedAtom(b3, b2)) {
                     // b3 is the middle bond
                     Atom firstAtom = bondOperation.getSharedAtom(b3,b1); //this is the atom shared by b3 & b1
                     Atom secondAtom = bondOperation.getOtherAtom(b3, firstAtom); //b3 atom that is not shared
