@@ -97,6 +97,8 @@ public class Viewer {
 
         if (Render.transparent) {
             allocateTBuffer();
+            gdata.pbufT = platform3D.pBuffT;
+            gdata.zbufT = platform3D.zBuffT;
             platform3D.clearBufferT();
         }
     }
