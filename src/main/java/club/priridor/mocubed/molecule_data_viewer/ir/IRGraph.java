@@ -98,6 +98,7 @@ public class IRGraph extends View {
         hmVibration2Width.clear();
         hmFunction2Vibration.clear();
         function.removeAllElements();
+        hmPreCal.clear();
 
         for (int i = 0; i < si.vVibration.size(); i++) {
             vib = si.vVibration.get(i);
@@ -187,6 +188,9 @@ public class IRGraph extends View {
 
     // previous window points  upper right x
     float pre_window_ptUR_x = -1;
+    // previous window bounds and screen size used for the cached points
+    float pre_window_ptLL_x = -1, pre_window_ptLL_fx = -1, pre_window_ptUR_fx = -1;
+    int pre_screen_LR_x = -1, pre_screen_LR_y = -1;
 
     public void onDraw(Canvas canvas) {
         //  Get the display dimensions //////////////////////////////////
@@ -382,8 +386,15 @@ public class IRGraph extends View {
         Point cur, prev;
         float x;
         prev = new Point(ptScreenUL.x, ptScreenLR.y);
-        if (pre_window_ptUR_x != window.ptUR.x) {
+        if (pre_window_ptUR_x != window.ptUR.x || pre_window_ptLL_x != window.ptLL.x
+                || pre_window_ptLL_fx != window.ptLL.fx || pre_window_ptUR_fx != window.ptUR.fx
+                || pre_screen_LR_x != ptScreenLR.x || pre_screen_LR_y != ptScreenLR.y) {
             pre_window_ptUR_x = window.ptUR.x;
+            pre_window_ptLL_x = window.ptLL.x;
+            pre_window_ptLL_fx = window.ptLL.fx;
+            pre_window_ptUR_fx = window.ptUR.fx;
+            pre_screen_LR_x = ptScreenLR.x;
+            pre_screen_LR_y = ptScreenLR.y;
             hmPreCal.clear();
         }
 
@@ -608,6 +619,7 @@ public class IRGraph extends View {
             if (si.vVibration.get(i).frequency >= pt1  && si.vVibration.get(i).frequency <= pt2) {
                 if (IR_RANGE == false) {
                     window.ptLL.x = (float)(si.vVibration.get(i).frequency - 10);
+                    window.ptUR.x = (float)(si.vVibration.get(i).frequency + 10);
                     IR_RANGE = true;
 
                 } else {
