@@ -228,6 +228,7 @@ public class IRViewer extends LinearLayout {
     public void initializeVibration(Vibration vib) {
         isStopTimer = false;
         if (timer != null){
+            timer.cancel();
             timer = null;
         }
         conf = currTimestep;
@@ -389,7 +390,7 @@ public class IRViewer extends LinearLayout {
         try {
             changeSortPopUp = new PopupWindow(moleculePanel, _widthScreen() - 100, _heightScreen() - 100);
             changeSortPopUp.setFocusable(true);
-            changeSortPopUp.showAtLocation(moleculePanel, Gravity.CENTER, -43, 2);
+            changeSortPopUp.showAtLocation(this, Gravity.CENTER, -43, 2);
             changeSortPopUp.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
                 @Override
