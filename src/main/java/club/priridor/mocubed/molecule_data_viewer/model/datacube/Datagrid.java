@@ -59,6 +59,10 @@ public class Datagrid {
         int v = (int) ((p.y - startY) / vDy);
         int w = (int) ((p.z - startZ) / wDz);
 
+        if (u > uPts - 2 || v > vPts - 2 || w > wPts - 2 || u < 0 || v < 0 || w < 0) {
+            return 0.0d;
+        }
+
         double du = p.x - (startX + u * uDx);
         double dv = p.y - (startY + v * vDy);
         double dw = p.z - (startZ + w * wDz);
