@@ -9,7 +9,7 @@ import com.prilenex.molecularss.timestep.Timestep;
 import com.prilenex.molecularss.timestep.prop.electronicstructure.molecularorbital.MolecularOrbitalTable;
 
 public class ComputeSlaterTypeOrbital {
-	long[] arTwoNFactorial = {2,24,720,40320,3628800,479001600,87178291200L};
+	long[] arTwoNFactorial = {1,2,24,720,40320,3628800,479001600L};
 	double[][] arZeta;
 	double[][][] arN;
 	QChemViewer cnt;
@@ -240,6 +240,7 @@ public class ComputeSlaterTypeOrbital {
 		for (int nAlphaOcc = 0; nAlphaOcc < mot.alpha_mo_label.length; ++nAlphaOcc) {
 			if (mot.alpha_mo_occupancy[nAlphaOcc] <= 0)
 				continue;
+			double[][][] moGrid = new double[datagrid.uPts][datagrid.vPts][datagrid.wPts];
 			for (int aoIndex = 0; aoIndex < mot.alpha_mo_aocoeff[nAlphaOcc].length; ++aoIndex) {
 				double moAoCoeffThis = mot.alpha_mo_aocoeff[nAlphaOcc][aoIndex];
 				if (Math.abs(moAoCoeffThis) <= .05)
@@ -251,17 +252,22 @@ public class ComputeSlaterTypeOrbital {
 						for (int ixIndex = 0; ixIndex < datagrid.uPts; ++ixIndex) {
 							pis.x = datagrid.startX + datagrid.uDx * ixIndex;
 							double ao = getAtomicOrbital(aoIndex, pis);
-							double calc = moAoCoeffThis * moAoCoeffThis * 2 * (ao * ao);
-							datagrid.data[ixIndex][iyIndex][izIndex] += calc;
+							double calc = moAoCoeffThis * ao;
+							moGrid[ixIndex][iyIndex][izIndex] += calc;
 						}
 					}
 				}
 			}
+			for (int izIndex = 0; izIndex < datagrid.wPts; ++izIndex)
+				for (int iyIndex = 0; iyIndex < datagrid.vPts; ++iyIndex)
+					for (int ixIndex = 0; ixIndex < datagrid.uPts; ++ixIndex)
+						datagrid.data[ixIndex][iyIndex][izIndex] += mot.alpha_mo_occupancy[nAlphaOcc] * moGrid[ixIndex][iyIndex][izIndex] * moGrid[ixIndex][iyIndex][izIndex];
 		}
 		if(mot.beta_mo_label != null) {
 			for (int nBetaOcc = 0; nBetaOcc < mot.beta_mo_label.length; ++nBetaOcc) {
 				if (mot.beta_mo_occupancy[nBetaOcc] <= 0)
 					continue;
+				double[][][] moGrid = new double[datagrid.uPts][datagrid.vPts][datagrid.wPts];
 				for (int aoIndex = 0; aoIndex < mot.beta_mo_aocoeff[nBetaOcc].length; ++aoIndex) {
 					double moAoCoeffThis = mot.beta_mo_aocoeff[nBetaOcc][aoIndex];
 					if (Math.abs(moAoCoeffThis) <= .05)
@@ -273,12 +279,16 @@ public class ComputeSlaterTypeOrbital {
 							for (int ixIndex = 0; ixIndex < datagrid.uPts; ++ixIndex) {
 								pis.x = datagrid.startX + datagrid.uDx * ixIndex;
 								double ao = getAtomicOrbital(aoIndex, pis);
-								double calc = moAoCoeffThis * moAoCoeffThis * 2 * (ao * ao);
-								datagrid.data[ixIndex][iyIndex][izIndex] += calc;
+								double calc = moAoCoeffThis * ao;
+								moGrid[ixIndex][iyIndex][izIndex] += calc;
 							}
 						}
 					}
 				}
+				for (int izIndex = 0; izIndex < datagrid.wPts; ++izIndex)
+					for (int iyIndex = 0; iyIndex < datagrid.vPts; ++iyIndex)
+						for (int ixIndex = 0; ixIndex < datagrid.uPts; ++ixIndex)
+							datagrid.data[ixIndex][iyIndex][izIndex] += mot.beta_mo_occupancy[nBetaOcc] * moGrid[ixIndex][iyIndex][izIndex] * moGrid[ixIndex][iyIndex][izIndex];
 			}
 		}
 
@@ -297,24 +307,28 @@ public class ComputeSlaterTypeOrbital {
 					for (int nAlphaOcc = 0; nAlphaOcc < mot.alpha_mo_aocoeff[0].length; ++nAlphaOcc) {
 						if (mot.alpha_mo_occupancy[nAlphaOcc] <= 0)
 							continue;
+						double alphaMo = 0;
 						for (int aoIndex = 0; aoIndex < mot.alpha_mo_aocoeff[nAlphaOcc].length; ++aoIndex) {
 							double alphaMoAoCoeffThis = mot.alpha_mo_aocoeff[nAlphaOcc][aoIndex];
 							Point3D atomPt = timestep.hmAtomPosition
 									.get(mot.ao_atom[aoIndex]);
 							double alphaAo = getAtomicOrbital(aoIndex, pis);
-							alphaSpinDensity += alphaMoAoCoeffThis * alphaMoAoCoeffThis * (alphaAo * alphaAo);
+							alphaMo += alphaMoAoCoeffThis * alphaAo;
 						}
+						alphaSpinDensity += alphaMo * alphaMo;
 					}
 					for (int nBetaOcc = 0; nBetaOcc < mot.beta_mo_aocoeff[0].length; ++nBetaOcc) {
 						if (mot.beta_mo_occupancy[nBetaOcc] <= 0)
 							continue;
+						double betaMo = 0;
 						for (int aoIndex = 0; aoIndex < mot.beta_mo_aocoeff[nBetaOcc].length; ++aoIndex) {
 							double betaMoAoCoeffThis = mot.beta_mo_aocoeff[nBetaOcc][aoIndex];
 							Point3D atomPt = timestep.hmAtomPosition
 									.get(mot.ao_atom[aoIndex]);
 							double betaAo = getAtomicOrbital(aoIndex, pis);
-							betaSpinDensity += betaMoAoCoeffThis * betaMoAoCoeffThis * (betaAo * betaAo);
+							betaMo += betaMoAoCoeffThis * betaAo;
 						}
+						betaSpinDensity += betaMo * betaMo;
 					}
 					datagrid.data[ixIndex][iyIndex][izIndex] = alphaSpinDensity - betaSpinDensity;
 				}
