@@ -25,6 +25,7 @@ import club.priridor.mocubed.molecule_data_viewer.graphics.utilext.Rectangle;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -491,7 +492,7 @@ public class UnrestrictedMOGraph extends MOGraph
 
             NumberFormat Defaultformat = NumberFormat.getNumberInstance(Locale.US);
 
-            DecimalFormat newformat = new DecimalFormat("##.00");
+            DecimalFormat newformat = new DecimalFormat("##.00", new DecimalFormatSymbols(Locale.US));
             try {
                 value = newformat.format(Defaultformat.parse(value).doubleValue());
             } catch (ParseException e)
@@ -501,6 +502,7 @@ public class UnrestrictedMOGraph extends MOGraph
                 }
                 catch (Exception ex)
                 {
+                    continue;
                 }
             }
             value = value.replace(",",".");
