@@ -198,7 +198,9 @@ public class ScanPotentialGraph extends LinearLayout{
 
     public void loadConfig(int nextConfig) {
         if (line_series == null) return;
-        line_series.selectConfig(dataPoints[nextConfig]);
+        DataPoint point = findPoint(arrayListXValues.get(nextConfig));
+        if (point != null)
+            line_series.selectConfig(point);
         line_graph.invalidate();
 
         MolecularSS molecularSS = arrayListMolSS.get(nextConfig);
@@ -213,7 +215,9 @@ public class ScanPotentialGraph extends LinearLayout{
             double value = arrayListXValues.get(i);
             if (value == xValue) {
                 nextConfig = i;
-                line_series.selectConfig(dataPoints[nextConfig]);
+                DataPoint point = findPoint(xValue);
+                if (point != null)
+                    line_series.selectConfig(point);
                 MolecularSS molecularSS = arrayListMolSS.get(nextConfig);
                 spViewer.setConfigInfo(nextConfig, molecularSS);
                 spViewer.updateConfigForWorkflow(molecularSS);
@@ -256,6 +260,12 @@ public class ScanPotentialGraph extends LinearLayout{
         if (currentConfig == arrayListMolSS.size() - 1) nextConfig = 0;
         else nextConfig = currentConfig + 1;
         loadConfig(nextConfig);
+    }
+
+    private DataPoint findPoint(double x) {
+        for (DataPoint p : dataPoints)
+            if (p.getX() == x) return p;
+        return null;
     }
 
     static DataPoint[] addPoint(DataPoint[] a, DataPoint p) {
