@@ -85,6 +85,7 @@ public class MyMolLibraryActivity extends AppCompatActivity {
                         String tmp = arr.get(j);
                         arr.set(j, arr.get(i));
                         arr.set(i, tmp);
+                        trgNumb = maxNumb;
                     }
                 }
             }
