@@ -4,6 +4,7 @@ import android.content.Context;
 
 import club.priridor.mocubed.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -34,13 +35,22 @@ public class FileManager implements Serializable {
 	public byte[] readFromFile(String filename) throws IOException {
 	    FileInputStream inputStream;
 	    inputStream = context.openFileInput(filename);
-	    inputStream.read(null);
-	    return null;
+	    try {
+	        ByteArrayOutputStream out = new ByteArrayOutputStream();
+	        byte[] buffer = new byte[4096];
+	        int n;
+	        while ((n = inputStream.read(buffer)) != -1) {
+	            out.write(buffer, 0, n);
+	        }
+	        return out.toByteArray();
+	    } finally {
+	        inputStream.close();
+	    }
 	}
 	
 	public boolean deleteFile(String path){
 		boolean isSuccess = false;
-		File file = new File(path);
+		File file = context.getFileStreamPath(path);
 		if(file.exists()){
 			isSuccess = context.deleteFile(path);
 		}
