@@ -14,8 +14,8 @@ public class TimestepChem2D implements Serializable, Cloneable {
    }
 
    public TimestepChem2D(TimestepChem2D originTimeStep2D) {
-      this.hmAtomPosition = originTimeStep2D.getHmAtomPosition();
-      this.vBond = originTimeStep2D.getvBond();
+      this.hmAtomPosition = new HashMap<>(originTimeStep2D.getHmAtomPosition());
+      this.vBond = new Vector<>(originTimeStep2D.getvBond());
    }
 
    public HashMap<AtomChem2D, Point3DChem2D> getHmAtomPosition() {
