@@ -54,7 +54,7 @@ public class GaussianInputParser {
 					StringBuffer routeSection = new StringBuffer() ;
 					routeSection.append(line.trim() );
 					line = br.readLine() ;
-					while( line != null && line.trim().startsWith("#") ){
+					while( line != null && !line.trim().equals("") ){
 					   	routeSection.append(line) ;
 					    line = br.readLine() ;
 					}
