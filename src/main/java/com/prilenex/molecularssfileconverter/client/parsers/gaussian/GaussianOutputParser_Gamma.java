@@ -181,6 +181,11 @@ public class GaussianOutputParser_Gamma {
 				//read molecular mass only one time
 				boolean readMolecularMass = true;
 				String prevLine = "";
+				StringBuilder thermoLines = new StringBuilder();
+				double zeroPointEnergyCorrection = 0.0;
+				double eVibPlusErotpTranslCorrection = 0.0d;
+				double eVibPlusErotpTranslpRTCorrection = 0.0d;
+				double trsMinusTPlusEvibPlusErotpTranslpRTs = 0.0d;
 				while(true){
 					line = br.readLine();
 					if(line == null){
@@ -254,11 +259,6 @@ public class GaussianOutputParser_Gamma {
 						}
 						if(run == GaussianOutputParser_Gamma.RUN_FREQ
 								||run == GaussianOutputParser_Gamma.RUN_OPT_FREQ){
-							StringBuilder thermoLines = new StringBuilder();
-							double zeroPointEnergyCorrection = 0.0;
-							double eVibPlusErotpTranslCorrection = 0.0d;
-							double eVibPlusErotpTranslpRTCorrection = 0.0d;
-							double trsMinusTPlusEvibPlusErotpTranslpRTs = 0.0d;
 							
 							if(line.startsWith("Zero-point correction")){
 								String[] zeroPointCorrectionTokens = line.split("=|\\s+");
@@ -827,14 +827,14 @@ public class GaussianOutputParser_Gamma {
 										mot.beta_mo_occupancy = new int[betaSymmetryLabels.size()];
 									}
 								}
-								String[] eigenTokens = line.split("\\s*[a-zA-Z]+\\.?\\s+|\\s*--\\s+|\\s+");
+								String[] eigenTokens = line.replaceAll("(\\d)-", "$1 -").split("\\s*[a-zA-Z]+\\.?\\s+|\\s*--\\s+|\\s+");
 								for (int i = 0; i < eigenTokens.length; i++) {
 									if(eigenTokens[i].equals("")) continue;
 									if(line.contains("occ")){
 										if(alpha)
-											mot.alpha_mo_occupancy[alphaCount] = 2;
+											mot.alpha_mo_occupancy[alphaCount] = betaSymmetryLabels.isEmpty() ? 2 : 1;
 										else if(beta)
-											mot.beta_mo_occupancy[betaCount] = 2;
+											mot.beta_mo_occupancy[betaCount] = 1;
 									}else{
 										if(alpha)
 											mot.alpha_mo_occupancy[alphaCount] = 0;
@@ -889,6 +889,7 @@ public class GaussianOutputParser_Gamma {
 		file.fileAsBytes = fileAsTextBytes;
 		file.fileName = f;
 		file.fileType = "out";
+		mss.vProperty.add(file);
 		return mss;
 	}
 
