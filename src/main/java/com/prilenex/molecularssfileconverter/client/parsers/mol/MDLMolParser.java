@@ -65,8 +65,8 @@ public class MDLMolParser {
             line = br.readLine();
             tokenizer = new StringTokenizer(line);
             
-            int modelAtomCount = Integer.parseInt(tokenizer.nextToken());
-            int modelBondCount = Integer.parseInt(tokenizer.nextToken());
+            int modelAtomCount = Integer.parseInt(line.substring(0, 3).trim());
+            int modelBondCount = Integer.parseInt(line.substring(3, 6).trim());
             StringTokenizer token;
             int start=1;
             
