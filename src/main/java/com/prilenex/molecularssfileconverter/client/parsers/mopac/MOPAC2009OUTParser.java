@@ -425,6 +425,7 @@ public class MOPAC2009OUTParser implements MopacParser
 									if(rootCount==1)
 									{
 										numOfAoLabel= numOfAoLabel +1;
+										aux_aocoeff = growRows(aux_aocoeff, aocounter);
 										for(int count=0;count < words.length-3;count++)
 										{
 											aux_aocoeff[aocounter][count]=Double.parseDouble(words[count+3]);
@@ -544,7 +545,10 @@ public class MOPAC2009OUTParser implements MopacParser
 							}
 							for(int count=0;count<numberOfAtoms;count++)
 							{
-								molOrbTab.ao_atom[count] = ss.vAtom.get(count);	
+								if(molOrbTab.ao_atom[count]==null)
+								{
+									molOrbTab.ao_atom[count] = ss.vAtom.get(count);
+								}
 							}
 							Pattern rootPattern = Pattern.compile("ROOT NO");
 							Pattern coeffPattern = Pattern.compile("\\w+\\s+\\d+\\s+\\-*\\d+\\.\\d+[\\s+\\-*\\d+\\.\\d+]+");
@@ -604,6 +608,7 @@ public class MOPAC2009OUTParser implements MopacParser
 									if(rootCount==1)
 									{
 										numOfAoLabel= numOfAoLabel +1;
+										aux_aocoeff = growRows(aux_aocoeff, aocounter);
 										for(int count=0;count < words.length-3;count++)
 										{
 											aux_aocoeff[aocounter][count]=Double.parseDouble(words[count+3]);
@@ -739,6 +744,19 @@ public class MOPAC2009OUTParser implements MopacParser
 			}
 		}
 		return ss;
+	}
+	private static double[][] growRows(double[][] arr, int row)
+	{
+		if(row<arr.length)
+		{
+			return arr;
+		}
+		double[][] grown = new double[Math.max(row+1, arr.length*2)][];
+		for(int i=0;i<grown.length;i++)
+		{
+			grown[i] = i<arr.length?arr[i]:new double[arr[0].length];
+		}
+		return grown;
 	}
 	public void correctMO(MolecularSS ss,int totalAOs)
 	{
