@@ -151,6 +151,8 @@ public class ThermoInputInfo
 		copy.phase = phase;
 		copy.gradient = gradient;
 		copy.frequencyScaling = frequencyScaling;
+		copy.fileTypeString = fileTypeString;
+		copy.fileSummary = fileSummary;
 
 
 		if (fileAsBytes != null) {
