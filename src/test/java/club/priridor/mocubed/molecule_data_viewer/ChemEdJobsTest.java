@@ -636,8 +636,14 @@ public class ChemEdJobsTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(b -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(b.getAction()) && b.getData().getPath().equals(images[0].getPath())));
 
-        // Export to Mol2 (permission held): the file reads back to the same atoms
-        menu(chemEd, R.id.menu_view_export_to_mol2_format);
+        // Export to Mol2 (permission held), on a device whose language writes decimal commas: the file reads back to the same atoms
+        java.util.Locale language = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            menu(chemEd, R.id.menu_view_export_to_mol2_format);
+        } finally {
+            java.util.Locale.setDefault(language);
+        }
         java.io.File[] mol2 = files(android.os.Environment.DIRECTORY_DOWNLOADS + "/mo-cubed", ".mol2");
         assertEquals(1, mol2.length);
         assertTrue(mol2[0].getName().matches("formaldehyde_\\d{14}\\.mol2"));

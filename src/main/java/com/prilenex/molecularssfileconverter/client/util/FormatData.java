@@ -1,11 +1,13 @@
 package com.prilenex.molecularssfileconverter.client.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class FormatData {
 
     public static String formatDouble(double value, int size) {
-        DecimalFormat format = new DecimalFormat("####0.0000");
+        DecimalFormat format = new DecimalFormat("####0.0000", new DecimalFormatSymbols(Locale.US));
         String valueString = format.format(value);
         StringBuilder valueStringBuilder = new StringBuilder(valueString);
         int currentSize = valueStringBuilder.toString().length();
