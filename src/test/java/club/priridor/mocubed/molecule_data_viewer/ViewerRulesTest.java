@@ -18,7 +18,7 @@ import com.prilenex.molecularss.timestep.Point3D;
 import com.prilenex.molecularss.timestep.Timestep;
 import com.prilenex.molecularss.timestep.prop.electronicstructure.atomiccharges.AtomicCharges;
 
-/** The rules the viewer's orbital and ESP surfaces rest on (issue 12), on fields whose answer is known. */
+/** The rules the viewer's orbital and ESP surfaces rest on, on fields whose answer is known. */
 public class ViewerRulesTest {
 
     static final float[] CENTRE = {0.3f, -0.2f, 0.1f};
