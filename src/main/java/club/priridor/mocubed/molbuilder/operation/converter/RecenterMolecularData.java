@@ -32,24 +32,24 @@ public class RecenterMolecularData {
 		Timestep ts = (Timestep) ss.vTimestep.get(0);
 		Atom a;
 		
-		//find max and min values of x,y and z ("max" collects the minima, "min" the maxima)
-		Point3f max = new Point3f(Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE);
-		Point3f min = new Point3f(-Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE);
+		//find min and max values of x,y and z
+		Point3f min = new Point3f(Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE);
+		Point3f max = new Point3f(-Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE);
 		for (int i = 0; i < ss.vAtom.size(); i++) {
 			a = (Atom) ss.vAtom.get(i);
 
 			//get current position
 	        Point3D localPoint = (Point3D) ts.hmAtomPosition.get(a);
-	        if (localPoint.x < max.x) max.x = localPoint.x;
-	        if (localPoint.y < max.y) max.y = localPoint.y;
-	        if (localPoint.z < max.z) max.z = localPoint.z;
+	        if (localPoint.x < min.x) min.x = localPoint.x;
+	        if (localPoint.y < min.y) min.y = localPoint.y;
+	        if (localPoint.z < min.z) min.z = localPoint.z;
 
-	        if (localPoint.x > min.x) min.x = localPoint.x;
-	        if (localPoint.y > min.y) min.y = localPoint.y;
-	        if (localPoint.z > min.z) min.z = localPoint.z;
+	        if (localPoint.x > max.x) max.x = localPoint.x;
+	        if (localPoint.y > max.y) max.y = localPoint.y;
+	        if (localPoint.z > max.z) max.z = localPoint.z;
 	    }
 
-		Vector3fModel average = new Vector3fModel( (max.x + min.x) / 2f, (max.y + min.y) / 2f, (max.z + min.z) / 2f);
+		Vector3fModel average = new Vector3fModel( (min.x + max.x) / 2f, (min.y + max.y) / 2f, (min.z + max.z) / 2f);
 		
 		//and move this point to the origin
 		for (int i = 0; i < ss.vAtom.size(); i++) {
