@@ -22,7 +22,7 @@ public class IAPFileTools {
      * @param expiryTime expiry time of the subscription in milliseconds
      */
     static void storagePurchaseInformation(Context context, long expiryTime) {
-        SharedPreferences persistConfig = context.getSharedPreferences(IAP, 0);
+        SharedPreferences persistConfig = context.getSharedPreferences(IAP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = persistConfig.edit();
         editor.putBoolean(PURCHASE_FLAG, true);
         editor.putLong(EXPIRED_TIME, expiryTime);
@@ -36,7 +36,7 @@ public class IAPFileTools {
      * @return true if the purchase flag is set
      */
     public static boolean checkPurchaseStatus(Context context) {
-        SharedPreferences persistConfig = context.getSharedPreferences(IAP, 0);
+        SharedPreferences persistConfig = context.getSharedPreferences(IAP, Context.MODE_PRIVATE);
         return persistConfig.getBoolean(PURCHASE_FLAG, false);
     }
 
@@ -46,7 +46,7 @@ public class IAPFileTools {
      * @param context context
      */
     public static void removePurchaseFlag(Context context) {
-        SharedPreferences persistConfig = context.getSharedPreferences(IAP, 0);
+        SharedPreferences persistConfig = context.getSharedPreferences(IAP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = persistConfig.edit();
         editor.remove(PURCHASE_FLAG);
         editor.remove(EXPIRED_TIME);
@@ -60,7 +60,7 @@ public class IAPFileTools {
      * @return the expiry date as yyyyMMdd
      */
     public static String getExpiredDateAsYYYYMMDD(Context context) {
-        SharedPreferences persistConfig = context.getSharedPreferences(IAP, 0);
+        SharedPreferences persistConfig = context.getSharedPreferences(IAP, Context.MODE_PRIVATE);
         long timeInMillis = persistConfig.getLong(EXPIRED_TIME, 0);
         return asYYYYMMDD(new Date(timeInMillis));
     }
@@ -72,7 +72,7 @@ public class IAPFileTools {
      * @return the number of submissions today, 0 on a new day
      */
     public static int getQuotaSubmissionOnToday(Context context) {
-        SharedPreferences persistConfig = context.getSharedPreferences(IAP, 0);
+        SharedPreferences persistConfig = context.getSharedPreferences(IAP, Context.MODE_PRIVATE);
         String today = asYYYYMMDD(new Date());
         if (!today.equals(persistConfig.getString(QUOTA_DAY, "")))
             return 0;
@@ -86,7 +86,7 @@ public class IAPFileTools {
      */
     public static void updateQuotaSubmissionOnToday(Context context) {
         int submissions = getQuotaSubmissionOnToday(context) + 1;
-        SharedPreferences persistConfig = context.getSharedPreferences(IAP, 0);
+        SharedPreferences persistConfig = context.getSharedPreferences(IAP, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = persistConfig.edit();
         editor.putString(QUOTA_DAY, asYYYYMMDD(new Date()));
         editor.putInt(QUOTA_SUBMISSION, submissions);

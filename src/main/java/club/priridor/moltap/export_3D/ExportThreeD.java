@@ -138,7 +138,7 @@ public class ExportThreeD {
             }
             dx /= len;
             dy /= len;
-            double length = BondProperties.getBondLength(1, atom.atomicNumber, 1);
+            double length = BondProperties.getBondLength(1, atom.atomicNumber, Bond.BONDTYPE_SINGLE);
             double cone = count == 1 ? 0 : Math.toRadians(count == 4 ? 90 : 70);
             for (int k = 0; k < count; k++) {
                 double phi = 2 * Math.PI * k / count + (count == 2 && bondOrders == bonds ? Math.PI / 2 : 0);
@@ -153,7 +153,7 @@ public class ExportThreeD {
                 Bond bond = new Bond();
                 bond.atom1 = atom;
                 bond.atom2 = hydrogen;
-                bond.bondType = 1;
+                bond.bondType = Bond.BONDTYPE_SINGLE;
                 timestep.vBond.add(bond);
             }
         }
@@ -173,7 +173,7 @@ public class ExportThreeD {
             real += BondProperties.getBondLength(bond.getAtom1().getAtomicNumber(), bond.getAtom2().getAtomicNumber(), bond.getBondType());
         }
         float scale = drawn > 0 ? real / drawn
-                : BondProperties.getBondLength(6, 6, 1) / (activity.getResources().getDisplayMetrics().widthPixels / 6f);
+                : BondProperties.getBondLength(6, 6, Bond.BONDTYPE_SINGLE) / (activity.getResources().getDisplayMetrics().widthPixels / 6f);
         float cx = 0, cy = 0;
         for (AtomChem2D atom : molarSS.getvAtom()) {
             cx += hmPosition.get(atom).x / molarSS.getvAtom().size();

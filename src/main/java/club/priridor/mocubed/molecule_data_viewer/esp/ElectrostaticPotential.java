@@ -37,9 +37,8 @@ public class ElectrostaticPotential {
         for (int i = 0; i < n; i++) {
             Atom atom = cnt.getMolecularSS().vAtom.get(i);
             Point3D p = timestep.hmAtomPosition.get(atom);
-            Float q = charges.hmCharge.get(atom);
             position[i] = new float[]{p.x, p.y, p.z};
-            charge[i] = q;
+            charge[i] = charges.hmCharge.get(atom);
         }
 
         float maxAbs = 0f;

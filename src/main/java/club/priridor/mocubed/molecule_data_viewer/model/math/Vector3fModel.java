@@ -45,8 +45,7 @@ public class Vector3fModel {
     }
 
     public Vector3fModel copy(){
-        Vector3fModel v = new Vector3fModel(dx, dy, dz);
-        return v;
+        return new Vector3fModel(dx, dy, dz);
     }
 
     public static Vector3fModel add(Vector3fModel v1, Vector3fModel v2){
@@ -78,8 +77,7 @@ public class Vector3fModel {
         float x = v.dx;
         float y = v.dy;
         float z = v.dz;
-        double length = Math.sqrt(x*x + y*y + z*z);
-        return length;
+        return Math.sqrt(x*x + y*y + z*z);
     }
 
     public static Vector3fModel unitVector(Vector3fModel vector) {
@@ -89,8 +87,8 @@ public class Vector3fModel {
 
     public static float angleBetweenVectors(Vector3fModel vector1, Vector3fModel vector2) {
         double cos = Vector3fModel.dotProduct(vector1,vector2) / (Vector3fModel.norm(vector1)*Vector3fModel.norm(vector2));
-        double degrees = Math.acos(cos);
-        if (Double.isNaN(degrees)) {
+        double radians = Math.acos(cos);
+        if (Double.isNaN(radians)) {
             Vector3fModel v1 = unitVector(vector1);
             Vector3fModel v2 = unitVector(vector2);
             v1 = add(v1, v2);
@@ -100,7 +98,7 @@ public class Vector3fModel {
                 return (float) Math.PI;
             }
         } else {
-            return (float) degrees;
+            return (float) radians;
         }
     }
 }
