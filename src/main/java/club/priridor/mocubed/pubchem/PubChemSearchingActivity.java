@@ -121,12 +121,11 @@ public class PubChemSearchingActivity extends AppCompatActivity {
             myWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    try {
-                        TimeUnit.SECONDS.sleep(2);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    dimissLoadingPopup();
+                    view.postDelayed(new Runnable() {
+                        public void run() {
+                            dimissLoadingPopup();
+                        }
+                    }, TimeUnit.SECONDS.toMillis(2));
                 }
             });
 

@@ -473,6 +473,10 @@ public class ChemEdJobsTest {
         touch(graph, t + 1010, MotionEvent.ACTION_UP, x, y);
         touch(graph, t + 1100, MotionEvent.ACTION_DOWN, x, y);
         touch(graph, t + 1110, MotionEvent.ACTION_UP, x, y);
+        // the grid is made off the UI thread: its surface comes while the main looper stands still
+        assertNull(surface(chemEd));
+        for (long until = System.currentTimeMillis() + 20000; surface(chemEd) == null && System.currentTimeMillis() < until; ) Thread.sleep(20);
+        assertNotNull(surface(chemEd));
         waitUntil(() -> viewer(chemEd).viewSwitcher.getChildAt(0) instanceof Buffer);
         assertTrue(club.priridor.mocubed.molecule_data_viewer.graphics.render.Render.PERMIT_TO_PLOT_SURFACE);
         assertTrue(((club.priridor.mocubed.molecule_data_viewer.model.surface.Surface) surface(chemEd)).vTriangle.size() > 100);

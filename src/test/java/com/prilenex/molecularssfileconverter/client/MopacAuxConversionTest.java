@@ -186,6 +186,29 @@ public class MopacAuxConversionTest {
     }
 
     @Test
+    public void molAndGaussianInputKeepTheirDescription() throws Exception {
+        InputFile mol = new InputFile();
+        mol.inputFormat = "mol";
+        mol.fileAsString = "water\n  test\n\n  3  2  0  0  0  0  0  0  0  0999 V2000\n"
+                + "    0.0000    0.0000    0.1173 O   0  0\n    0.0000    0.7572   -0.4692 H   0  0\n"
+                + "    0.0000   -0.7572   -0.4692 H   0  0\n  1  2  1  0\n  1  3  1  0\nM  END\n> <xLogP>\n-0.5\n\n$$$$\n";
+        File gjf = File.createTempFile("water", ".gjf");
+        gjf.deleteOnExit();
+        Files.write(gjf.toPath(), "#P PM6 Opt\n\nwater\n\n0 1\nO 0.0 0.0 0.1173\nH 0.0 0.7572 -0.4692\nH 0.0 -0.7572 -0.4692\n\n".getBytes(StandardCharsets.UTF_8));
+        InputFile gaussian = new InputFile();
+        gaussian.fileType = FileConverterType.GAUSSIAN_INP;
+        gaussian.filePath = gjf.getPath();
+        String[][] expected = {{"from MOL file", "xLogP = -0.5"}, {"Route Section: #P PM6 Opt", "Multiplicity: 1"}};
+        InputFile[] inputs = {mol, gaussian};
+        for (int i = 0; i < inputs.length; i++) {
+            MolecularSS mss = (MolecularSS) new MolecularSSFileConverter().convertFileToMolecularData(inputs[i]);
+            assertEquals(3, mss.vAtom.size());
+            String description = String.valueOf(mss.getProperty(StringBuffer.class));
+            for (String part : expected[i]) assertTrue(description, description.contains(part));
+        }
+    }
+
+    @Test
     public void truncatedAuxMakesTheConverterFail() {
         String singlePoint = resource("water_1scf_water.aux");
         String force = resource("water_opt_force.aux");

@@ -109,12 +109,8 @@ public class DihedralRenderer {
 
 
         goc = Vector3fModel.angleBetweenVectors(p1p, p2p) * 57.29578F;
-        // fold the angle into 0..90 degrees; a zero angle is shown as 180
-        if (goc == 0.0F) {
-            goc = 180.0F;
-        } else if (goc > 90.0F) {
-            goc = 180.0F - goc;
-        }
+        // p1p points from atom 1 towards the axis and p2p towards atom 4, so the dihedral is 180 less their angle
+        goc = 180.0F - goc;
         Point3f diemnhan = new Point3f();
         if (pts.size() != 0) {
             diemnhan.x = (int) (((Point3f) pts.get((int) (pts.size() / 2))).x) + 15;

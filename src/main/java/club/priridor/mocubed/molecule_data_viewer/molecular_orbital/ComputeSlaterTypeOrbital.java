@@ -38,7 +38,7 @@ public class ComputeSlaterTypeOrbital {
 		arZeta[ 4][0] = 1.212539; arZeta[ 4][1] = 1.276487; // Be
 		arZeta[ 5][0] = 1.634174; arZeta[ 5][1] = 1.479195; // B
 		arZeta[ 6][0] = 2.047558; arZeta[ 6][1] = 1.702841; // C
-		arZeta[ 7][0] = 1.591828; arZeta[ 7][1] = 2.304739; arZeta[ 7][2] = 2.514761; // N
+		arZeta[ 7][0] = 2.380406; arZeta[ 7][1] = 1.999246; // N
 		arZeta[ 8][0] = 5.421751; arZeta[ 8][1] = 2.270960; // O
 		arZeta[ 9][0] = 6.043849; arZeta[ 9][1] = 2.906722; // F
 		arZeta[10][0] = 6.000148; arZeta[10][1] = 3.834528; // Ne

@@ -916,7 +916,11 @@ public class UnrestrictedMOGraph extends MOGraph
             try {
                 throw new RuntimeException(throwable);
             } catch (RuntimeException e) {
-                Toast.makeText(getContext(), "An error occurred while generating Molecular Orbital.", Toast.LENGTH_LONG).show();
+                post(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getContext(), "An error occurred while generating Molecular Orbital.", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
         if (taskWaitingGenerateMO != null && !taskWaitingGenerateMO.isCancelled()) {
@@ -1093,7 +1097,7 @@ public class UnrestrictedMOGraph extends MOGraph
                 }
 
                 if (!called) {
-                    publishProgress();
+                    doWorkAlongGenerateMO(); // the grid is made here, off the UI thread
                     called = true;
                 }
             }

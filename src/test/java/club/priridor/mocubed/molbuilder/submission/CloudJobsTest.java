@@ -237,6 +237,12 @@ public class CloudJobsTest {
         WebView page = (WebView) Robolectric.buildActivity(PubChemSearchingActivity.class, search).setup().get().findViewById(R.id.webview);
         waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertEquals("http://localhost:" + standIn.getPort() + "/compound/962", shadowOf(page).getLastLoadedUrl());
+        // the page loaded, the loading popup stays two seconds without holding the UI thread
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(loading.isShowing());
         assertEquals(0, IAPFileTools.getQuotaSubmissionOnToday(builder));
     }
 

@@ -184,6 +184,9 @@ public class BondRotation implements View.OnClickListener{
 				GraphOperation.deoperateAtomsAndBonds(m);
 				GraphOperation.depthFirstSelectOperate(m, atomBig, bond, arrMatrix);
 				findRelatedAtoms(m, vInitAtomPosition2);
+				//the halfbonds that turn are those of the small branch
+				GraphOperation.deoperateAtomsAndBonds(m);
+				GraphOperation.depthFirstSelectOperate(m, atomSmall, bond, arrMatrix);
 			}
 		}
 		

@@ -165,6 +165,7 @@ public class GaussianInputParser {
 			if( molecularSS.vAtom.isEmpty() ) {
 				info.insert(index, "WARNING: Could not parse the Gaussian Input file. Currently, only parsing of Cartesian Coordinate format is supported.");
 			}
+			molecularSS.vProperty.add(info);
 			
 			return molecularSS;
 	

@@ -88,7 +88,7 @@ public class GaussianOutputParser_Gamma {
 		ArrayList<String> reactionPathTypeList = new ArrayList<String>();
 		// Timestep, corresponding to set of coordinates
 		Timestep timestep = null;
-		int maxPoints = -1;
+		int maxPoints = 10; // Gaussian's default when the route gives no maxpoints
 		int step = -1;
 		int jobNumber = 1;
 		boolean electronicFound = false;

@@ -149,6 +149,7 @@ public class MDLMolParser {
 			if((line = br.readLine()) != null && !line.equals(""))
 				propStrBuff.append("\n").append("xLogP = ").append(line.trim()).append("\n");
 			
+			molSS.vProperty.add(propStrBuff);
 			molSS.vTimestep.add(timestep);
 			
 			return molSS;

@@ -84,9 +84,9 @@ public class BondProperties {
         else if (eno1 == 6 && eno2 == 13) return 1.96f;
         else if (eno1 == 6 && eno2 == 14 && order == BondMD.SINGLE) return 1.87f;
         else if (eno1 == 6 && eno2 == 14 && order == BondMD.DOUBLE) return 1.83f;
-        else if (eno1 == 6 && eno2 == 15 && order == BondMD.SINGLE) return 1.47f;
-        else if (eno1 == 6 && eno2 == 15 && order == BondMD.DOUBLE) return 1.27f;
-        else if (eno1 == 6 && eno2 == 15 && order == BondMD.TRIPLE) return 1.15f;
+        else if (eno1 == 6 && eno2 == 15 && order == BondMD.SINGLE) return 1.84f;
+        else if (eno1 == 6 && eno2 == 15 && order == BondMD.DOUBLE) return 1.67f;
+        else if (eno1 == 6 && eno2 == 15 && order == BondMD.TRIPLE) return 1.54f;
         else if (eno1 == 6 && eno2 == 16 && order == BondMD.SINGLE) return 1.82f;
         else if (eno1 == 6 && eno2 == 16 && order == BondMD.DOUBLE) return 1.58f;
         else if (eno1 == 6 && eno2 == 17) return 1.78f;
